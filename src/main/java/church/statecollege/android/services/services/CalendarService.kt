@@ -1,0 +1,31 @@
+package church.statecollege.android.services.services
+
+import android.text.format.DateFormat
+import church.statecollege.android.R
+import church.statecollege.android.models.calendar.GoogleCalendar
+import church.statecollege.android.services.api.CalendarRequestApi
+import church.statecollege.android.utils.AppHelper
+import church.statecollege.android.utils.Constants
+import java.util.Date
+import retrofit2.Call
+
+class CalendarService(language: String, private val maxResults: Int, private val nowDate: Date, private val endDate: Date,
+                      private val orderBy: String, private val singleEvents: Boolean): BaseService() {
+
+    fun createCall(): Call<GoogleCalendar> {
+        // Throws if AppHelper has no instance yet, unlike the other services.
+        val context = AppHelper.instance!!.applicationContext
+        val calendar = context.resources.getString(R.string.google_calendar_url)
+        val developerKey = context.resources.getString(R.string.google_developer_key)
+        // The seconds are always followed by the fixed text ".743"; times use the device's default
+        // time zone.
+        val format = "yyyy-MM-dd'T'HH:mm:ss.743'Z"
+        val now = DateFormat.format(format, nowDate).toString()
+        val end = DateFormat.format(format, endDate).toString()
+
+        // Uses a fixed base URL; the calendar id and key come from string resources.
+        val request = createService(CalendarRequestApi::class.java, Constants.GOOGLE_CALENDAR_URL)
+        return request.getCalendar(calendar, maxResults, now, end, orderBy, singleEvents, developerKey)
+    }
+
+}
