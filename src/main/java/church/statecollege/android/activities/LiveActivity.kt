@@ -46,8 +46,7 @@ class LiveActivity : BaseActivity() {
     private lateinit var viewModel: LiveViewModel
     private var chatWebView: WebView? = null
 
-    override val shareURL: String
-        get() = UtilsHelper.getLocalizedString(this, R.string.live_share_url)
+    override fun getShareURL(): String = UtilsHelper.getLocalizedString(this, R.string.live_share_url)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The layout is set before super.onCreate runs, so views already exist during the base
@@ -63,7 +62,7 @@ class LiveActivity : BaseActivity() {
 
         viewModel.getNextLiveEvent(apiLanguage)
 
-        val toolbar = getToolbar()
+        val toolbar = toolbar
         toolbar?.title = UtilsHelper.getLocalizedString(this, R.string.live)
         // Keeps the display awake while the stream is open.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -171,28 +170,28 @@ class LiveActivity : BaseActivity() {
         }
 
         // Counter strings are shown as received; a null value clears the text.
-        viewModel.getDaysLiveData().observe(this, Observer<String>{
+        viewModel.daysLiveData.observe(this, Observer<String>{
             days: String? ->
                 run {
                     findViewById<TextView>(R.id.daysCounter).text = days
                 }
         })
 
-        viewModel.getHoursLiveData().observe(this, Observer<String>{
+        viewModel.hoursLiveData.observe(this, Observer<String>{
             hours: String? ->
             run {
                 findViewById<TextView>(R.id.hoursCounter).text = hours
             }
         })
 
-        viewModel.getMinutesLiveData().observe(this, Observer<String>{
+        viewModel.minutesLiveData.observe(this, Observer<String>{
             minutes: String? ->
             run {
                 findViewById<TextView>(R.id.minuteCounter).text = minutes
             }
         })
 
-        viewModel.getSecondsLiveData().observe(this, Observer<String>{
+        viewModel.secondsLiveData.observe(this, Observer<String>{
             seconds: String? ->
             run {
                 findViewById<TextView>(R.id.secondsCounter).text = seconds
@@ -201,7 +200,7 @@ class LiveActivity : BaseActivity() {
 
         // Every emission switches the screen to its live state, whatever the value, even false or
         // null; the countdown row is hidden and is never shown again in this activity.
-        viewModel.getLiveLiveData().observe(this, Observer<Boolean>{
+        viewModel.liveLiveData.observe(this, Observer<Boolean>{
             live: Boolean? ->
             run {
                 findViewById<TextView?>(R.id.tillEventText)?.apply {
@@ -290,7 +289,7 @@ class LiveActivity : BaseActivity() {
     }
 
     private fun fullScreen() {
-        getToolbar()?.visibility = View.GONE
+        toolbar?.visibility = View.GONE
         // The params are changed in place and then assigned back, so the view is laid out again
         // with the new size.
         val params = findViewById<FrameLayout?>(R.id.livePlayer)?.layoutParams
@@ -310,7 +309,7 @@ class LiveActivity : BaseActivity() {
     }
 
     private fun normalScreen() {
-        getToolbar()?.visibility = View.VISIBLE
+        toolbar?.visibility = View.VISIBLE
         val displayMetrics = resources.displayMetrics
         val params = findViewById<FrameLayout?>(R.id.livePlayer)?.layoutParams
         params?.width = ViewGroup.LayoutParams.MATCH_PARENT

@@ -69,12 +69,12 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         val appSettings = AppSettings.getInstance(applicationContext)
         // Falls back to King James and the through-the-Bible plan when settings are unavailable or
         // hold no preference.
-        bible = appSettings?.getPreferredBible() ?: BibleType.KING_JAMES_BIBLE
-        plan = appSettings?.getPreferredReadingPlan() ?: BibleReadingPlanType.THROUGH_THE_BIBLE_PLAN
+        bible = appSettings?.preferredBible ?: BibleType.KING_JAMES_BIBLE
+        plan = appSettings?.preferredReadingPlan ?: BibleReadingPlanType.THROUGH_THE_BIBLE_PLAN
 
         val appHelper = AppHelper.getInstance(applicationContext)
         // Requests fall back to English when no API language is available.
-        language = appHelper?.getApiLanguage() ?: "en"
+        language = appHelper?.apiLanguage ?: "en"
 
         layout = findViewById(R.id.cardLayout)
 
@@ -268,7 +268,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
         // Each of the five observers stops the refresh spinner on its own. The spinner therefore
         // ends when the first source delivers, not when all cards are filled.
-        viewModel.getVerseOfDayLiveData()
+        viewModel.verseOfDayLiveData
             .observe(this, { day ->
                 val verseOfDayCard = layout.findViewById<VerseOfDayCard>(R.id.verseOfDayCard)
                 // Uses the Bible chosen in onCreate. A preference changed later only shows after
@@ -281,7 +281,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 refreshLayout.isRefreshing = false
             })
 
-        viewModel.getBibleReadingPlanLiveData()
+        viewModel.bibleReadingPlanLiveData
             .observe(this, { readingPlan ->
                 val todaysBibleReading = layout.findViewById<TodaysBibleReadingCard>(R.id.todaysReadingCard)
                 todaysBibleReading.setData(readingPlan, bible, plan)
@@ -290,7 +290,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 refreshLayout.isRefreshing = false
             })
 
-        viewModel.getYouTubeVideosLiveData()
+        viewModel.youTubeVideosLiveData
             .observe(this, { videos ->
                 val recentServicesCard = layout.findViewById<RecentServicesCard>(R.id.recentServicesCard)
                 recentServicesCard.setData(videos)
@@ -299,7 +299,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 refreshLayout.isRefreshing = false
             })
 
-        viewModel.getArticlesLiveData()
+        viewModel.articlesLiveData
             .observe(this, { articles ->
                 val missionaryCard = layout.findViewById<MissionaryNewsCard>(R.id.missionaryCard)
                 missionaryCard.setData(articles)
@@ -308,7 +308,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 refreshLayout.isRefreshing = false
             })
 
-        viewModel.getCalendarLiveData()
+        viewModel.calendarLiveData
             .observe(this, { calendar ->
                 val upcomingEventsCard = layout.findViewById<UpcomingEventsCard>(R.id.upcomingEventsCard)
                 upcomingEventsCard.setData(calendar)
@@ -449,7 +449,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 // The preference is read again at tap time rather than taken from the field, so a
                 // setting changed since onCreate is honoured.
                 val settings = AppSettings.getInstance(applicationContext)
-                val preferences = settings?.getPreferredBible() ?: BibleType.KING_JAMES_BIBLE
+                val preferences = settings?.preferredBible ?: BibleType.KING_JAMES_BIBLE
 
                 val bibleIntent = Intent(this, BibleActivity::class.java)
                 // The Bible type travels as its toString form, and the receiving activity must
@@ -462,8 +462,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             }
             R.id.nav_bible_reading_plan -> {
                 val settings = AppSettings.getInstance(applicationContext)
-                val preferences = settings?.getPreferredBible() ?: BibleType.KING_JAMES_BIBLE
-                val readingPlan = settings?.getPreferredReadingPlan() ?: BibleReadingPlanType.THROUGH_THE_BIBLE_PLAN
+                val preferences = settings?.preferredBible ?: BibleType.KING_JAMES_BIBLE
+                val readingPlan = settings?.preferredReadingPlan ?: BibleReadingPlanType.THROUGH_THE_BIBLE_PLAN
 
                 val readingPlanIntent = Intent(this, BibleReadingPlanActivity::class.java)
                 readingPlanIntent.putExtra(Constants.BIBLE, preferences.toString())

@@ -67,11 +67,11 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback {
         viewModel =
             ViewModelProviders.of(this).get(MapsViewModel::class.java)
 
-        setToolbar(findViewById<Toolbar>(R.id.toolbar))
-        setSupportActionBar(getToolbar())
+        toolbar = findViewById<Toolbar>(R.id.toolbar)
+        setSupportActionBar(toolbar)
         supportActionBar?.setHomeButtonEnabled(true)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        getToolbar()?.title = UtilsHelper.getLocalizedString(this, R.string.map)
+        toolbar?.title = UtilsHelper.getLocalizedString(this, R.string.map)
 
         val mapFragment = supportFragmentManager.findFragmentById(R.id.map)
         (mapFragment as SupportMapFragment).let {
@@ -81,7 +81,7 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback {
             LocationServices.getFusedLocationProviderClient(this)
 
 
-        setSupportActionBar(getToolbar())
+        setSupportActionBar(toolbar)
         supportActionBar?.setHomeButtonEnabled(true)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 

@@ -162,7 +162,7 @@ class RadioActivity : BaseActivity() {
 
         // A null result or null items leaves the old list and the spinner as they are. Every
         // update sets a new adapter.
-        viewModel.getRecentSongsLiveData().observe(this, Observer { recentSongs ->
+        viewModel.recentSongsLiveData.observe(this, Observer { recentSongs ->
             recentSongs?.let {
                 recentSongs.items?.let {
                     findViewById<RecyclerView>(R.id.radioRecyclerView)?.adapter = RadioAdapter(recentSongs.items)
@@ -188,7 +188,7 @@ class RadioActivity : BaseActivity() {
             }
         })
 
-        viewModel.isRefreshing().observe(this, Observer<Boolean> { refreshing ->
+        viewModel.isRefreshing.observe(this, Observer<Boolean> { refreshing ->
             if (refreshing!!)
                 findViewById<SwipeRefreshLayout>(R.id.swiperefresh)?.isRefreshing = true
             else

@@ -86,7 +86,7 @@ class ArticlesAdapter(val activity: ArticleFragment,
                 // This is the adapter position captured when the row was bound.
                 putExtra(Constants.ARTICLE_POSITION, position)
                 putExtra(Constants.ARTICLE_ID, id)
-                DataHolder?.instance?.save(id, artilesList)
+                DataHolder.getInstance()?.save(id, artilesList)
               }
 
               activity.startActivity(intent)

@@ -42,9 +42,9 @@ class AudioAdapter(val playlist: List<PlayListItem>?): RecyclerView.Adapter<Audi
         // The whole playlist becomes current before the service starts at this position. The
         // listener is told last, with the list, item and index.
         appHelper?.also { helper ->
-          helper.setCurrentPlayList(playlist)
+          helper.currentPlayList = playlist
           helper.startAudioService(applicationContext, position)
-          helper.playlistItemListener?.playlistItemClicked(playlist, playlist?.get(position), position)
+          helper.playlistItemListener?.playlistItemClicked(playlist, playlist[position], position)
         }
       }
     }

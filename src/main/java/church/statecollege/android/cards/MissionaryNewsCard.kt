@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager
 import church.statecollege.android.R
 import church.statecollege.android.adapters.MisionaryNewsPagerAdapter
 import church.statecollege.android.models.articles.Articles
+import church.statecollege.android.models.articles.Item
 import church.statecollege.android.utils.UtilsHelper
 
 import java.util.Calendar
@@ -89,7 +90,7 @@ class MissionaryNewsCard : CardView {
 
         // At most four articles are paged
         var count = articles.items.size
-        var list = articles.items
+        var list: List<Item> = articles.items
         // Example: 7 articles give a list of the first 4 and count 4; 3 articles stay at 3.
         if (count > 4) {
             list = articles.items.take(4)

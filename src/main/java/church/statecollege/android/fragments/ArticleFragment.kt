@@ -63,7 +63,7 @@ class ArticleFragment : Fragment() {
 
         // Each update swaps in a new ArticlesAdapter, then shows the list and hides the progress
         // bar.
-        viewModel.getArticlesLiveData().observe(this, object : Observer<Articles> {
+        viewModel.articlesLiveData.observe(this, object : Observer<Articles> {
             override fun onChanged(articles: Articles) {
                 articlesRecyclerView?.adapter = ArticlesAdapter(this@ArticleFragment, articles.items)
                 articlesRecyclerView?.visibility = View.VISIBLE
@@ -73,7 +73,7 @@ class ArticleFragment : Fragment() {
 
         // Fall back to English when no API language is available
         val language = root.context.applicationContext.let {
-            AppHelper.getInstance(it)?.getApiLanguage()
+            AppHelper.getInstance(it)?.apiLanguage
         } ?: run { "en" }
         // Articles are requested for this page's position in the chosen language.
         viewModel.getArticles(language, position)

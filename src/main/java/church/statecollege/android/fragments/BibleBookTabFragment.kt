@@ -37,7 +37,7 @@ class BibleBookTabFragment: Fragment() {
 
         // If the helper or its book list is null, no adapter is set and the progress bar stays
         // visible.
-        AppHelper.getInstance(view.context.applicationContext)?.getBooks()?.let {
+        AppHelper.getInstance(view.context.applicationContext)?.books?.let {
             bookRecyclerView?.adapter = BookAdapter(activity, it)
             bookRecyclerView?.visibility = View.VISIBLE
             progressBar?.visibility = View.GONE

@@ -76,7 +76,7 @@ class BibleTabFragment : Fragment() {
                                 // last constant throws ArrayIndexOutOfBoundsException.
                                 val bibleAlias = BibleType.values()[position]
 
-                                AppSettings.getInstance(it.context.applicationContext)?.setPreferredBible(bibleAlias)
+                                AppSettings.getInstance(it.context.applicationContext)?.preferredBible = bibleAlias
 
                                 // Book, chapter, reading plan and day are copied unchanged from
                                 // the incoming intent. A missing book, chapter or day becomes 1,

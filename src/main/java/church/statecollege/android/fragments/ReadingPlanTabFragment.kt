@@ -122,7 +122,7 @@ class ReadingPlanTabFragment : Fragment() {
                                 val myEditor = AppSettings.getInstance(v.context.applicationContext)
                                 // The choice is written to AppSettings before returning, so it
                                 // persists even if the caller ignores the result.
-                                myEditor?.setPreferredReadingPlan(planType)
+                                myEditor?.preferredReadingPlan = planType
                                 val returnIntent = Intent()
                                 returnIntent.putExtra(Constants.BIBLE, bible)
                                 returnIntent.putExtra(Constants.BIBLE_READING_PLAN, plan)

@@ -51,7 +51,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
 
                 newValue?.let { value ->
                     val bibleName = getBibleName(BibleType.valueOf(value))
-                    val preference: Preference = findPreference(key)
+                    val preference: Preference = findPreference(key!!)!!
                     preference.title = bibleName
                 }
             }
@@ -60,7 +60,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
                 val newValue = sharedPreferences?.getString(resources.getString(R.string.pref_reading_plan), readingPlanDefault.toString())
 
                 newValue?.let { value ->
-                    val preference: Preference = findPreference(key)
+                    val preference: Preference = findPreference(key!!)!!
                     preference.title = getReadingPlanName(BibleReadingPlanType.valueOf(value))
                 }
             }
@@ -104,6 +104,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
                     disablePeriodicWork(workerId)
                 }
             }
+            else -> {}
         }
     }
 

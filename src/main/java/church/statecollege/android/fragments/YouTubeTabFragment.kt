@@ -93,7 +93,7 @@ class YouTubeTabFragment : Fragment() {
         viewModel = ViewModelProviders.of(this).get(YouTubeViewModel::class.java)
 
         // Each emission replaces the adapter and hides the progress bar.
-        viewModel.getVideos().observe(this, Observer {
+        viewModel.videos.observe(this, Observer {
             videoRecyclerView?.adapter = VideoAdapter(it.items, callback)
             videoRecyclerView?.visibility = View.VISIBLE
             requireView().findViewById<ProgressBar>(R.id.progress_bar)?.visibility = View.GONE

@@ -19,12 +19,12 @@ object RadioRepository {
      * Enqueues the request and returns at once. The result arrives later through callback.
      */
     fun getRecentSongs(callback: RadioServiceCallback) {
-        val recentSongsService: Call<RecentSongs?> =
+        val recentSongsService: Call<RecentSongs> =
             RadioRecentSongsService().createCall()
-        recentSongsService.enqueue(object: Callback<RecentSongs?> {
+        recentSongsService.enqueue(object: Callback<RecentSongs> {
             override fun onResponse(
-                call: Call<RecentSongs?>,
-                response: Response<RecentSongs?>
+                call: Call<RecentSongs>,
+                response: Response<RecentSongs>
             ) {
                 // body() is null for a non-2xx status or an empty body. In that case neither
                 // callback method is called.
@@ -35,7 +35,7 @@ object RadioRepository {
             }
 
             // Called for network errors or a response that cannot be converted.
-            override fun onFailure(call: Call<RecentSongs?>, t: Throwable) {
+            override fun onFailure(call: Call<RecentSongs>, t: Throwable) {
                 callback.onFailureResponse(call, t)
             }
         })

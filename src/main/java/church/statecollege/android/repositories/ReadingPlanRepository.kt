@@ -21,15 +21,15 @@ object ReadingPlanRepository {
     fun getReadingPlan(language: String, currentBible: BibleType,
                                currentReadingPlan: BibleReadingPlanType, currentDay: Int?,
                                callback: BibleReadingServiceCallback){
-        val service: Call<BibleReadingPlan?> =
+        val service: Call<BibleReadingPlan> =
             BibleReadingRssService(
                 language, currentBible,
                 currentReadingPlan, currentDay
             ).createCall()
-        service.enqueue(object : Callback<BibleReadingPlan?> {
+        service.enqueue(object : Callback<BibleReadingPlan> {
             override fun onResponse(
-                call: Call<BibleReadingPlan?>,
-                response: Response<BibleReadingPlan?>
+                call: Call<BibleReadingPlan>,
+                response: Response<BibleReadingPlan>
             ) {
                 // body() is null for a non-2xx status or an empty body. Then the callback is not
                 // called at all.
@@ -42,7 +42,7 @@ object ReadingPlanRepository {
             // Network and conversion errors go to onFailureResponse together with the call that
             // failed.
             override fun onFailure(
-                call: Call<BibleReadingPlan?>,
+                call: Call<BibleReadingPlan>,
                 t: Throwable
             ) {
                 callback.onFailureResponse(call, t)

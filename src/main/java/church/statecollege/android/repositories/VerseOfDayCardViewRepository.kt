@@ -18,14 +18,14 @@ object VerseOfDayCardViewRepository {
      * returns at once.
      */
     fun getVerseOfDay(language: String, bible: BibleType, callBack: VerseOfDayServiceCallBack){
-        val verseOfDayService: Call<VerseOfDay?> =
+        val verseOfDayService: Call<VerseOfDay> =
             BibleVerseOfDayService(
                 language, null, bible
             ).createCall()
-        verseOfDayService.enqueue(object : Callback<VerseOfDay?> {
+        verseOfDayService.enqueue(object : Callback<VerseOfDay> {
             override fun onResponse(
-                call: Call<VerseOfDay?>,
-                response: Response<VerseOfDay?>?
+                call: Call<VerseOfDay>,
+                response: Response<VerseOfDay>?
             ) {
                 // response is typed as nullable, so a null response and a null body both leave
                 // this null. In either case no callback fires.
@@ -38,7 +38,7 @@ object VerseOfDayCardViewRepository {
                 }
             }
 
-            override fun onFailure(call: Call<VerseOfDay?>, t: Throwable) {
+            override fun onFailure(call: Call<VerseOfDay>, t: Throwable) {
                 callBack.onFailureResponse(call, t)
             }
         })

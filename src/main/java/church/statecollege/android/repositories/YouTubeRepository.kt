@@ -19,11 +19,11 @@ object YouTubeRepository {
      * The call runs asynchronously.
      */
     fun getVideos(playlistId: String, callback: YouTubeServiceCallback, amount: Int) {
-        val serviceCall: Call<YouTubeVideos?> = YouTubeService("snippet", amount, playlistId).createCall()
-        serviceCall.enqueue(object : Callback<YouTubeVideos?> {
+        val serviceCall: Call<YouTubeVideos> = YouTubeService("snippet", amount, playlistId).createCall()
+        serviceCall.enqueue(object : Callback<YouTubeVideos> {
             override fun onResponse(
-                call: Call<YouTubeVideos?>,
-                response: Response<YouTubeVideos?>
+                call: Call<YouTubeVideos>,
+                response: Response<YouTubeVideos>
             ) {
                 // Null for a non-2xx status or an empty body. Then callback is never notified.
                 val apiResponse: YouTubeVideos? = response.body()
@@ -32,7 +32,7 @@ object YouTubeRepository {
                 }
             }
 
-            override fun onFailure(call: Call<YouTubeVideos?>, t: Throwable) {
+            override fun onFailure(call: Call<YouTubeVideos>, t: Throwable) {
                 callback.onFailureResponse(call, t)
             }
         })

@@ -14,7 +14,7 @@ import com.google.firebase.messaging.RemoteMessage
 
 class ChurchFirebaseMessagingService : FirebaseMessagingService() {
 
-    override fun onNewToken(token: String?) {}
+    override fun onNewToken(token: String) {}
 
     /**
      * Every incoming message becomes a notification before the base handler runs, even one that
@@ -25,7 +25,7 @@ class ChurchFirebaseMessagingService : FirebaseMessagingService() {
         super.onMessageReceived(remoteMessage)
     }
 
-    override fun onMessageSent(messageSent: String?) {
+    override fun onMessageSent(messageSent: String) {
         super.onMessageSent(messageSent)
     }
 
@@ -33,7 +33,7 @@ class ChurchFirebaseMessagingService : FirebaseMessagingService() {
         super.onDeletedMessages()
     }
 
-    override fun onSendError(messageId: String?, exception: Exception) {
+    override fun onSendError(messageId: String, exception: Exception) {
         super.onSendError(messageId, exception)
     }
 

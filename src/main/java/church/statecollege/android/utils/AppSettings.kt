@@ -51,7 +51,7 @@ class AppSettings private constructor(val appContext: Context) {
             return BibleType.valueOf(bibleType!!)
         }
         set(bibleType) {
-            setEditPreferenceString(APP_PREFERED_BIBLE, bibleType.toString(), true)
+            setEditPreferenceString(appContext.resources.getString(R.string.pref_bible), bibleType.toString(), true)
         }
 
     private val defaultBible: BibleType
@@ -79,7 +79,7 @@ class AppSettings private constructor(val appContext: Context) {
             return BibleReadingPlanType.valueOf(readingPlan!!)
         }
         set(readingPlan) {
-            setEditPreferenceString(APP_PREFERED_READING_PLAN, readingPlan.toString(), true)
+            setEditPreferenceString(appContext.resources.getString(R.string.pref_reading_plan), readingPlan.toString(), true)
         }
 
     var lastVerseNotificationDate: Date

@@ -16,7 +16,7 @@ class ApplicationLifecycleHandler : Application.ActivityLifecycleCallbacks {
      * A video or live screen stops both audio and radio. The radio screen stops audio and the
      * audio screen stops radio. `is` is false for a null activity, so null falls through.
      */
-    override fun onActivityStarted(activity: Activity?) {
+    override fun onActivityStarted(activity: Activity) {
         if (activity is LiveActivity || activity is VideoActivity) {
             // getInstance(context) creates the helper and its player if they do not exist yet.
             AppHelper.getInstance(activity.applicationContext)?.stopAudioService(activity.applicationContext)

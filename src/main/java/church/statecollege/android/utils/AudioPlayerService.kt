@@ -47,14 +47,14 @@ class AudioPlayerService : Service() {
         // A missing intent or extra starts playback at the first item.
         requestedPos = intent?.getIntExtra(Constants.POSITION, 0) ?: 0
         val appHelper: AppHelper? = AppHelper.getInstance(applicationContext)
-        appHelper?.setAudioServiceRunning(true)
+        appHelper?.isAudioServiceRunning = true
         // The player comes from AppHelper; this service prepares, seeks and stops it but never
         // releases it.
-        player = appHelper?.getPlayer()
+        player = appHelper?.player
 
         listener = object : PlaylistClickListener {
             override fun playlistItemClicked(
-                playlist: MutableList<PlayListItem>?,
+                playlist: List<PlayListItem>?,
                 playlistItem: PlayListItem,
                 position: Int?
             ) {
@@ -66,7 +66,7 @@ class AudioPlayerService : Service() {
                     setPlayList(playlist)
                     setNotificationManager(playlist)
                     setMediaSession(playlist)
-                    currentList = playlist
+                    currentList = playlist?.toMutableList()
                 }
                 // Window index matches the playlist index because each item adds one source in
                 // list order; C.TIME_UNSET starts that item at its default position.
@@ -75,7 +75,7 @@ class AudioPlayerService : Service() {
         }
         appHelper?.setPlayListItemListener(listener)
 
-        currentList = appHelper?.getCurrentPlayList()
+        currentList = appHelper?.currentPlayList?.toMutableList()
         setPlayList(currentList)
         setNotificationManager(currentList)
         setMediaSession(currentList)
@@ -84,7 +84,7 @@ class AudioPlayerService : Service() {
         return super.onStartCommand(intent, flags, startId)
     }
 
-    private fun setPlayList(currentPlaylist: MutableList<PlayListItem>?) {
+    private fun setPlayList(currentPlaylist: List<PlayListItem>?) {
         val dataSourceFactory: DefaultDataSourceFactory = DefaultDataSourceFactory(
             this,
             Util.getUserAgent(this, resources.getString(R.string.app_name))
@@ -92,9 +92,9 @@ class AudioPlayerService : Service() {
         val concatenatingMediaSource = ConcatenatingMediaSource()
         currentPlaylist?.let {
             val lastIndex = it.size - 1
-            // Sources are added and prepared only when the list has at least two items; otherwise
-            // the player keeps whatever it had.
-            if (lastIndex > 0) {
+            // Sources are added and prepared only when the list has items; otherwise the player
+            // keeps whatever it had.
+            if (lastIndex >= 0) {
                 for (i in 0..lastIndex) {
                     val playListItem: PlayListItem = it[i]
                     concatenatingMediaSource.addMediaSource(
@@ -107,7 +107,7 @@ class AudioPlayerService : Service() {
         }
     }
 
-    private fun setNotificationManager(currentPlaylist: MutableList<PlayListItem>?) {
+    private fun setNotificationManager(currentPlaylist: List<PlayListItem>?) {
         playerNotificationManager = PlayerNotificationManager.createWithNotificationChannel(
             this,
             Constants.AUDIO_CHANNEL_ID,
@@ -161,7 +161,7 @@ class AudioPlayerService : Service() {
         playerNotificationManager?.setOngoing(false)
     }
 
-    private fun setMediaSession(currentPlaylist: MutableList<PlayListItem>?) {
+    private fun setMediaSession(currentPlaylist: List<PlayListItem>?) {
         mediaSession = MediaSessionCompat(applicationContext, Constants.MEDIA_SESSION_TAG)
         mediaSession?.isActive = true
         mediaSession?.let { session ->
@@ -203,7 +203,7 @@ class AudioPlayerService : Service() {
         player?.stop()
         currentList?.clear()
         currentList = null
-        AppHelper.getInstance(applicationContext)?.setAudioServiceRunning(false)
+        AppHelper.getInstance(applicationContext)?.isAudioServiceRunning = false
         // Unregistering the listener keeps later playlist clicks from rebuilding sessions for a
         // destroyed service.
         AppHelper.getInstance(applicationContext)?.setPlayListItemListener(null)

@@ -37,8 +37,8 @@ class RadioPlayerService : Service() {
         super.onCreate()
         val appHelper = AppHelper.getInstance(this.applicationContext)
         // This flag is set here and cleared only in onDestroy.
-        appHelper?.setRadioServiceRunning(true)
-        player = appHelper?.getPlayer()
+        appHelper?.isRadioServiceRunning = true
+        player = appHelper?.player
         val radioUri = Uri.parse(resources.getString(R.string.radio_stream_url))
         player?.apply {
            val userAgent = Util.getUserAgent(this@RadioPlayerService, resources.getString(R.string.app_name))
@@ -162,7 +162,7 @@ class RadioPlayerService : Service() {
         clearSession()
         player?.playWhenReady = false
         player?.stop()
-        AppHelper.getInstance(this.applicationContext)?.setRadioServiceRunning(false)
+        AppHelper.getInstance(this.applicationContext)?.isRadioServiceRunning = false
         super.onDestroy()
     }
 }

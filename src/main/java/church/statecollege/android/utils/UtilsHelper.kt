@@ -66,7 +66,7 @@ class UtilsHelper {
             return url
         }
 
-        fun getFullyQualifiedSermonUrl(sermon: Sermon?): Uri? {
+        fun getFullyQualifiedSermonUrl(sermon: Sermon?): Uri {
             val host = AppHelper.getInstance()?.applicationContext?.resources?.getString(R.string.church_domain) ?: ""
             val url = "$host/${sermon?.audiofile}"
             // Collapse a doubled slash when the audio path already starts with one
@@ -116,7 +116,7 @@ class UtilsHelper {
             return resources.getString(value) ?: ""
         }
 
-        fun getBibleList(applicationContext: Context): List<Bible> {
+        fun getBibleList(applicationContext: Context): MutableList<Bible> {
             val bibleList = mutableListOf<Bible>()
 
             bibleList.add(
@@ -189,7 +189,7 @@ class UtilsHelper {
         /**
          * List order is significant because getReadingPlanPos returns an index into this list.
          */
-        fun getReadingPlanList(applicationContext: Context): List<BibleReadingPlanModel> {
+        fun getReadingPlanList(applicationContext: Context): MutableList<BibleReadingPlanModel> {
             val readingPlanList = mutableListOf<BibleReadingPlanModel>()
 
             readingPlanList.add(BibleReadingPlanModel(

@@ -33,13 +33,13 @@ import retrofit2.Call
  * detached in onCleared.
  */
 class AudioViewModel(application: Application) : AndroidViewModel(application) {
-    var sermonsLiveData = MutableLiveData<List<PlayListItem?>?>()
-    var songLiveDataList = MutableLiveData<List<PlayListItem?>?>()
+    var sermonsLiveData = MutableLiveData<List<PlayListItem>>()
+    var songLiveDataList = MutableLiveData<List<PlayListItem>>()
     var duration: MutableLiveData<String?> = MutableLiveData()
     var maxDuration: MutableLiveData<String?> = MutableLiveData()
-    var seekbarProgress: MutableLiveData<Int?> = MutableLiveData()
-    var playListItem = MutableLiveData<PlayListItem?>()
-    var isPlaying = MutableLiveData<Boolean?>()
+    var seekbarProgress: MutableLiveData<Int> = MutableLiveData()
+    var playListItem = MutableLiveData<PlayListItem>()
+    var isPlaying = MutableLiveData<Boolean>()
 
     private var maxDurationMillis: Long? = null
     private var timer: Timer? = null
@@ -93,7 +93,7 @@ class AudioViewModel(application: Application) : AndroidViewModel(application) {
     init {
         val application = getApplication<Application>()
         appHelper = AppHelper.getInstance(application.getApplicationContext())
-        player = appHelper?.getPlayer()
+        player = appHelper?.player
         if (player?.getPlayWhenReady() ?: false) {
             updateUiInfo()
         }
@@ -103,7 +103,7 @@ class AudioViewModel(application: Application) : AndroidViewModel(application) {
     private fun updateUiInfo() {
         updateTimeFrames()
         player?.let { updateMaxDuration(it.getDuration()) }
-        val playList = appHelper?.getCurrentPlayList()
+        val playList = appHelper?.currentPlayList
         if (playList != null) {
             // Index 0 is used when there is no player.
             playListItem.setValue(playList[player?.getCurrentWindowIndex() ?: 0])
@@ -113,9 +113,9 @@ class AudioViewModel(application: Application) : AndroidViewModel(application) {
     fun getSongs() {
         AudioRepository.getSongs(object : SongServiceCallback {
             override fun onSuccessfulResponse(songs: Songs) {
-                val tempSongList = ArrayList<PlayListItem?>()
-                if (songs.getItems() != null) {
-                    for (song in songs.getItems()!!) {
+                val tempSongList = ArrayList<PlayListItem>()
+                if (songs.items != null) {
+                    for (song in songs.items!!) {
                         val application = getApplication<Application>()
                         val domain: String = application.getApplicationContext().getResources().getString(R.string.church_domain)
                         val audioPlayListItem: PlayListItem = PlayListItem(NavigationTabs.SONGS,
@@ -131,16 +131,16 @@ class AudioViewModel(application: Application) : AndroidViewModel(application) {
                 songLiveDataList.setValue(tempSongList)
             }
 
-            override fun onFailureResponse(call: Call<Songs?>, t: Throwable) {}
+            override fun onFailureResponse(call: Call<Songs>, t: Throwable) {}
         })
     }
 
     fun getSermons(language: String) {
         AudioRepository.getSermons(language, object : SermonsServiceCallback {
             override fun onSuccessfulResponse(sermons: Sermons) {
-                val playListItems = ArrayList<PlayListItem?>()
-                if (sermons.getData() != null) {
-                    for (sermon in sermons.getData()!!) {
+                val playListItems = ArrayList<PlayListItem>()
+                if (sermons.data != null) {
+                    for (sermon in sermons.data!!) {
                         val videoUrl: Uri = UtilsHelper.getFullyQualifiedSermonUrl(sermon)
                         val thumbnail: Uri = UtilsHelper.getSermonThumbnail(sermon)
                         val audioPlayListItem: PlayListItem = PlayListItem(NavigationTabs.SERMONS,
@@ -156,13 +156,13 @@ class AudioViewModel(application: Application) : AndroidViewModel(application) {
                 sermonsLiveData.setValue(playListItems)
 
                 //We only initialize the current audio stream one time.
-                if (appHelper?.getCurrentPlayList() == null) {
-                    appHelper?.setCurrentPlayList(playListItems)
+                if (appHelper?.currentPlayList == null) {
+                    appHelper?.currentPlayList = playListItems
                     playListItem.postValue(playListItems.firstOrNull())
                 }
             }
 
-            override fun onFailureResponse(call: Call<Sermons?>, t: Throwable) {}
+            override fun onFailureResponse(call: Call<Sermons>, t: Throwable) {}
         })
     }
 
@@ -249,7 +249,7 @@ class AudioViewModel(application: Application) : AndroidViewModel(application) {
             val application = getApplication<Application>()
             val helper: AppHelper? = AppHelper.getInstance(application.getApplicationContext())
             if (helper != null) {
-                val playList = helper.getCurrentPlayList()
+                val playList = helper.currentPlayList
                 if (playList != null) {
                     // Skipping only happens when the current window is not the last item of the
                     // playlist held by AppHelper.

@@ -30,7 +30,7 @@ class BibleReadingPlanViewModel(application: Application) : AndroidViewModel(app
         currentReadingPlan.value =  BibleReadingPlanType.THROUGH_THE_BIBLE_PLAN
     }
 
-    fun getCurrentDay() = day
+    val currentDay get() = day
 
     fun setCurrentDay(requestedDay: Int) {
         // 61 is the limit only when no entry in readingPlanList matches currentReadingPlan. If

@@ -14,14 +14,14 @@ import retrofit2.converter.gson.GsonConverterFactory
 open class BaseService {
 
     fun <T> createService(service: Class<T>, baseURL: String): T {
-        var retrofit = AppHelper.instance?.retrofit
+        var retrofit = AppHelper.getInstance()?.retrofit
         if (retrofit == null) {
             // BODY level logs full request and response bodies for every call made through this
             // client.
             val logging = HttpLoggingInterceptor()
             logging.level = HttpLoggingInterceptor.Level.BODY
             val httpClient = OkHttpClient.Builder().addInterceptor(logging)
-            val appContext = AppHelper.instance?.applicationContext
+            val appContext = AppHelper.getInstance()?.applicationContext
             val cacheDir = appContext?.cacheDir
             // Without a context or cache directory the client gets neither a cache nor the
             // Cache-Control rewriting.
@@ -55,7 +55,7 @@ open class BaseService {
 
         // When AppHelper already holds a Retrofit instance it is reused, so baseURL and the client
         // set-up below only take effect when none exists.
-        return retrofit.create(service)
+        return retrofit!!.create(service)
     }
 
     /**
@@ -73,10 +73,10 @@ open class BaseService {
 
     fun getDomain(): String {
         // Falls back to a fixed domain when the app context is not available.
-        return AppHelper.instance?.applicationContext?.getString(R.string.church_domain) ?: "https://www.parish.example"
+        return AppHelper.getInstance()?.applicationContext?.getString(R.string.church_domain) ?: "https://www.parish.example"
     }
 
     fun getBibleDomain(): String {
-        return AppHelper.instance?.applicationContext?.getString(R.string.bible_domain) ?: "https://www.parish.example"
+        return AppHelper.getInstance()?.applicationContext?.getString(R.string.bible_domain) ?: "https://www.parish.example"
     }
 }

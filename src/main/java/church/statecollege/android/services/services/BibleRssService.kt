@@ -15,7 +15,7 @@ import retrofit2.Call
 class BibleRssService(private val language: String, private val bible: BibleType?, private val book: Int?, private val chapter: Int?): BaseService() {
 
     fun createCall(): Call<List<Chapter>> {
-        val appcontext = AppHelper.instance?.applicationContext
+        val appcontext = AppHelper.getInstance()?.applicationContext
         return createService(BibleRssAPI::class.java, getBibleDomain()).getChapter(Constants.ZEFANIA_BIBLE_OPTION,
                 Constants.ZEFANIA_BIBLE_VIEW_BIBLE_RSS,
                 bible?.value.toString().toLowerCase(Locale.ENGLISH),

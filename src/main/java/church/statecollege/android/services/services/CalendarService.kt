@@ -14,7 +14,7 @@ class CalendarService(language: String, private val maxResults: Int, private val
 
     fun createCall(): Call<GoogleCalendar> {
         // Throws if AppHelper has no instance yet, unlike the other services.
-        val context = AppHelper.instance!!.applicationContext
+        val context = AppHelper.getInstance()!!.applicationContext
         val calendar = context.resources.getString(R.string.google_calendar_url)
         val developerKey = context.resources.getString(R.string.google_developer_key)
         // The seconds are always followed by the fixed text ".743"; times use the device's default

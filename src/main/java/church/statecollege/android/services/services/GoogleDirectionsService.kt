@@ -13,7 +13,7 @@ import retrofit2.Call
 class GoogleDirectionsService(private val origin: String, private val destination: String, private val language: String) : BaseService() {
 
     fun createCall(): Call<Directions> {
-        val context = AppHelper.instance?.applicationContext
+        val context = AppHelper.getInstance()?.applicationContext
         // Without an app context an empty developer key is sent and the request still goes out.
         val developerKey = context?.resources?.getString(R.string.google_developer_key) ?: ""
         return createService(GoogleDirectionsAPI::class.java, Constants.GOOGLE_MAPS_DIRECTIONS_API).getDirections(origin, destination, developerKey, language)

@@ -13,7 +13,7 @@ class RadioRecentSongsService: BaseService() {
 
     fun createCall(): Call<RecentSongs> {
 
-        val context = AppHelper.instance?.applicationContext
+        val context = AppHelper.getInstance()?.applicationContext
         // Without an app context both base URL and station id fall back to empty strings.
         val baseUrl = context?.resources?.getString(R.string.radio_json_feed_base_url) ?: ""
         val stationId = context?.resources?.getString(R.string.radio_station_id) ?: ""
