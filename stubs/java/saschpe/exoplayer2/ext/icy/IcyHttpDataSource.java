@@ -1,7 +1,7 @@
 // Stand-in for saschpe's exoplayer2-ext-icy IcyHttpDataSource: an HTTP data source that asks for ICY metadata
 // (Icy-MetaData: 1), reports the icy-* response headers, and takes the metadata block (length: first byte * 16)
-// out of the stream after every icy-metaint audio bytes, handing each block's StreamTitle='...'; to the listener.
-// Listeners are called on the main Looper.
+// out of the stream after every icy-metaint audio bytes, handing a block's StreamTitle='...'; to the listener when
+// it differs from the last one. Listeners are called on the main Looper.
 package saschpe.exoplayer2.ext.icy;
 
 import android.net.Uri;
@@ -58,6 +58,7 @@ public final class IcyHttpDataSource extends DefaultHttpDataSource {
     private final IcyMetadataListener icyMetadataListener;
     private int metadataInterval;
     private int audioBytesLeft;
+    private String streamTitle;
 
     public IcyHttpDataSource(String userAgent, IcyHeadersListener icyHeadersListener,
             IcyMetadataListener icyMetadataListener) {
@@ -101,8 +102,9 @@ public final class IcyHttpDataSource extends DefaultHttpDataSource {
         int size = (block[0] & 0xFF) * 16;
         if (readFully(block, size) < size) return false;
         Matcher matcher = STREAM_TITLE.matcher(new String(block, 0, size, StandardCharsets.UTF_8));
-        if (size > 0 && matcher.find() && icyMetadataListener != null) {
-            IcyMetadata icyMetadata = new IcyMetadata(matcher.group(1));
+        if (size > 0 && matcher.find() && !matcher.group(1).equals(streamTitle) && icyMetadataListener != null) {
+            streamTitle = matcher.group(1);
+            IcyMetadata icyMetadata = new IcyMetadata(streamTitle);
             mainHandler.post(() -> icyMetadataListener.onIcyMetaData(icyMetadata));
         }
         return true;

@@ -56,7 +56,7 @@ class TodaysBibleReadingCard : CardView {
                 // The bible is sent as its string form, so the receiver must turn that string back
                 // into a value.
                 todaysReading.putExtra(Constants.BIBLE, bible.toString())
-                todaysReading.putExtra(Constants.BIBLE_READING_PLAN, bibleReadingPlanType)
+                todaysReading.putExtra(Constants.BIBLE_READING_PLAN, bibleReadingPlanType.toString())
                 todaysReading.putExtra(Constants.BIBLE_READING_DAY, bibleReadingPlan.day)
                 ContextCompat.startActivity(context, todaysReading, null)
             }
