@@ -1,6 +1,8 @@
 package church.statecollege.android
 
 import android.os.Looper
+import church.statecollege.android.utils.AppHelper
+import church.statecollege.android.utils.AppSettings
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -14,5 +16,15 @@ fun awaitUntil(condition: () -> Boolean): Boolean {
         if (condition()) return true
         if (System.currentTimeMillis() > deadline) return false
         Thread.sleep(50)
+    }
+}
+
+/**
+ * Each test gets a new Application, as a new process would; the app's process-wide singletons are
+ * dropped so that they are made again from it.
+ */
+fun resetAppSingletons() {
+    for ((type, name) in listOf(AppSettings::class.java to "appSettings", AppHelper::class.java to "appHelper")) {
+        type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
     }
 }

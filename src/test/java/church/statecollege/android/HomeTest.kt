@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import church.statecollege.android.activities.MainActivity
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -11,6 +12,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
+    @Before
+    fun setUp() = resetAppSingletons()
+
     @Test
     fun cardsFillFromServices() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
