@@ -1,63 +1,25 @@
 package church.statecollege.android.activities
 
-import android.os.Bundle
-
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentPagerAdapter
-import androidx.viewpager.widget.ViewPager
-
 import church.statecollege.android.R
 import church.statecollege.android.fragments.BibleTabFragment
 import church.statecollege.android.fragments.ReadingDayTabFragment
 import church.statecollege.android.fragments.ReadingPlanTabFragment
 import church.statecollege.android.utils.ActivityName
-import church.statecollege.android.utils.Constants
 import church.statecollege.android.utils.UtilsHelper
 
-import com.google.android.material.tabs.TabLayout
-
 /**
- * Plan, Bible and Day tabs for BibleReadingPlanActivity. The tab fragments read the current
- * selection from this activity's intent and set its result themselves.
+ * BibleReadingPlanActivity's Plan, Bible and Day tabs, in the order of its rows.
  */
-class BibleReadingSelectionActivity : BaseActivity() {
-    private val titles: MutableList<String> = mutableListOf()
-    private lateinit var mPager: ViewPager
+class BibleReadingSelectionActivity : SelectionActivity() {
+    override val titleId = R.string.bible_reading_plan
+
+    override val tabs = listOf(
+        R.string.plan to ::ReadingPlanTabFragment,
+        R.string.bible to ::BibleTabFragment,
+        R.string.day to ::ReadingDayTabFragment
+    )
 
     override fun getShareURL(): String { return UtilsHelper.getLocalizedString(this, R.string.reading_plan_share_url) }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        setContentView(R.layout.activity_reading_selection)
-        super.onCreate(savedInstanceState)
-
-        toolbar?.title = UtilsHelper.getLocalizedString(this, R.string.bible_reading_plan)
-
-        // Tab order matches BibleReadingPlanActivity's rows: 0 Plan, 1 Bible, 2 Day.
-        titles.add(UtilsHelper.getLocalizedString(this, R.string.plan))
-        titles.add(UtilsHelper.getLocalizedString(this, R.string.bible))
-        titles.add(UtilsHelper.getLocalizedString(this, R.string.day))
-
-        mPager = findViewById(R.id.selectionPager)
-        mPager.adapter = ScreenSlidePagerAdapter(supportFragmentManager)
-        mPager.currentItem = intent?.getIntExtra(Constants.BIBLE_SELECTION_TAB, 0) ?: 0
-
-        findViewById<TabLayout>(R.id.tabs).setupWithViewPager(mPager)
-    }
-
     override fun getActivityName(): ActivityName { return ActivityName.READING_PLAN_SELECTION }
-
-    private inner class ScreenSlidePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
-        override fun getPageTitle(position: Int): CharSequence? { return titles[position] }
-
-        override fun getCount(): Int { return titles.size }
-
-        override fun getItem(position: Int): Fragment {
-            return when (position) {
-                0 -> ReadingPlanTabFragment()
-                1 -> BibleTabFragment()
-                else -> ReadingDayTabFragment()
-            }
-        }
-    }
 }
