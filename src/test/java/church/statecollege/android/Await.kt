@@ -1,6 +1,7 @@
 package church.statecollege.android
 
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import church.statecollege.android.utils.AppHelper
 import church.statecollege.android.utils.AppSettings
 import org.robolectric.Shadows.shadowOf
@@ -20,11 +21,12 @@ fun awaitUntil(condition: () -> Boolean): Boolean {
 }
 
 /**
- * Each test gets a new Application, as a new process would; the app's process-wide singletons are
- * dropped so that they are made again from it.
+ * Each test gets a new Application, as a new process would; the app's process-wide singletons, and
+ * the view-model factory that keeps the first Application, are dropped so that they are made again.
  */
 fun resetAppSingletons() {
-    for ((type, name) in listOf(AppSettings::class.java to "appSettings", AppHelper::class.java to "appHelper")) {
+    for ((type, name) in listOf(AppSettings::class.java to "appSettings", AppHelper::class.java to "appHelper",
+            ViewModelProvider.AndroidViewModelFactory::class.java to "sInstance")) {
         type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
     }
 }

@@ -1,0 +1,49 @@
+package church.statecollege.android.bible
+
+import android.content.Intent
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import church.statecollege.android.R
+import church.statecollege.android.activities.BibleActivity
+import church.statecollege.android.activities.BibleReadingPlanActivity
+import church.statecollege.android.awaitUntil
+import church.statecollege.android.resetAppSingletons
+import church.statecollege.android.utils.AppHelper
+import church.statecollege.android.utils.AppSettings
+import church.statecollege.android.utils.Constants
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * resetAppSingletons, then makes the singletons from this test's Application at once, so that a
+ * network callback of an earlier test arriving late on the main looper can't make them from its own.
+ */
+fun freshApp() {
+    resetAppSingletons()
+    val app = RuntimeEnvironment.getApplication()
+    AppSettings.getInstance(app)
+    AppHelper.getInstance(app)
+}
+
+/** Opens the Bible screen as the drawer and the verse card do: a Bible, book and chapter. */
+fun openBible(bible: String, book: Int, chapter: Int): BibleActivity {
+    val intent = Intent(RuntimeEnvironment.getApplication(), BibleActivity::class.java)
+        .putExtra(Constants.BIBLE, bible).putExtra(Constants.BIBLE_BOOK, book)
+        .putExtra(Constants.BIBLE_CHAPTER, chapter).putExtra(Constants.BIBLE_VERSE, 1)
+    val activity = Robolectric.buildActivity(BibleActivity::class.java, intent).setup().get()
+    assertTrue(awaitUntil { activity.findViewById<RecyclerView>(R.id.bibleRecyclerView).adapter != null })
+    return activity
+}
+
+/** Opens the reading plan screen with no extras and waits for its readings and summary. */
+fun openReadingPlan(): BibleReadingPlanActivity {
+    val activity = Robolectric.buildActivity(BibleReadingPlanActivity::class.java).setup().get()
+    assertTrue(awaitUntil {
+        activity.findViewById<RecyclerView>(R.id.bibleReadingRecyclerView).adapter != null &&
+            activity.text(R.id.readingSummaryText).isNotEmpty()
+    })
+    return activity
+}
+
+fun android.app.Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
