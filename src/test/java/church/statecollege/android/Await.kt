@@ -4,6 +4,7 @@ import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import church.statecollege.android.utils.AppHelper
 import church.statecollege.android.utils.AppSettings
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -22,11 +23,15 @@ fun awaitUntil(condition: () -> Boolean): Boolean {
 
 /**
  * Each test gets a new Application, as a new process would; the app's process-wide singletons, and
- * the view-model factory that keeps the first Application, are dropped so that they are made again.
+ * the view-model factory that keeps the first Application, are dropped and the app's own made again
+ * from this test's Application at once, so that a network callback of an earlier test arriving late
+ * on the main looper can't make them from its own.
  */
 fun resetAppSingletons() {
     for ((type, name) in listOf(AppSettings::class.java to "appSettings", AppHelper::class.java to "appHelper",
             ViewModelProvider.AndroidViewModelFactory::class.java to "sInstance")) {
         type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
     }
+    AppSettings.getInstance(RuntimeEnvironment.getApplication())
+    AppHelper.getInstance(RuntimeEnvironment.getApplication())
 }

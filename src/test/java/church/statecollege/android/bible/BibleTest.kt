@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import church.statecollege.android.R
+import church.statecollege.android.resetAppSingletons
 import church.statecollege.android.activities.BibleSelectionActivity
 import church.statecollege.android.awaitUntil
 import church.statecollege.android.utils.Constants
@@ -20,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class BibleTest {
     @Before
-    fun setUp() = freshApp()
+    fun setUp() = resetAppSingletons()
 
     @Test
     fun chapterShowsAndAPickedChapterReloads() {

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import church.statecollege.android.R
+import church.statecollege.android.resetAppSingletons
 import church.statecollege.android.activities.BibleReadingPlanActivity
 import church.statecollege.android.activities.BibleReadingSelectionActivity
 import church.statecollege.android.adapters.BibleReadingPlanAdapter
@@ -28,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ReadingPlanTest {
     @Before
-    fun setUp() = freshApp()
+    fun setUp() = resetAppSingletons()
 
     private fun BibleReadingPlanActivity.texts() =
         listOf(R.id.readingPlanName, R.id.readingBibleName, R.id.readingDayName, R.id.readingSummaryText).map { text(it) }

@@ -7,24 +7,10 @@ import church.statecollege.android.R
 import church.statecollege.android.activities.BibleActivity
 import church.statecollege.android.activities.BibleReadingPlanActivity
 import church.statecollege.android.awaitUntil
-import church.statecollege.android.resetAppSingletons
-import church.statecollege.android.utils.AppHelper
-import church.statecollege.android.utils.AppSettings
 import church.statecollege.android.utils.Constants
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-
-/**
- * resetAppSingletons, then makes the singletons from this test's Application at once, so that a
- * network callback of an earlier test arriving late on the main looper can't make them from its own.
- */
-fun freshApp() {
-    resetAppSingletons()
-    val app = RuntimeEnvironment.getApplication()
-    AppSettings.getInstance(app)
-    AppHelper.getInstance(app)
-}
 
 /** Opens the Bible screen as the drawer and the verse card do: a Bible, book and chapter. */
 fun openBible(bible: String, book: Int, chapter: Int): BibleActivity {

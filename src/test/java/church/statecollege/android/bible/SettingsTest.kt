@@ -8,6 +8,7 @@ import androidx.preference.SwitchPreference
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkManager
 import church.statecollege.android.R
+import church.statecollege.android.resetAppSingletons
 import church.statecollege.android.activities.BibleReadingSelectionActivity
 import church.statecollege.android.activities.BibleSelectionActivity
 import church.statecollege.android.activities.MainActivity
@@ -38,7 +39,7 @@ class SettingsTest {
 
     @Before
     fun setUp() {
-        freshApp()
+        resetAppSingletons()
         works.forEach { workManager().cancelUniqueWork(it).result.get() }
     }
 
