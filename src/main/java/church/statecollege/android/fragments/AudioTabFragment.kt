@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +14,7 @@ import church.statecollege.android.R
 import church.statecollege.android.adapters.AudioAdapter
 import church.statecollege.android.eventbus.AudioPlaylistDataModel
 import church.statecollege.android.utils.NavigationTabs
+import church.statecollege.android.viewmodels.AudioViewModel
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -89,5 +91,16 @@ class AudioTabFragment: Fragment() {
         audioRecyclerView?.itemAnimator = DefaultItemAnimator()
 
         return view
+    }
+
+    /**
+     * A list that loaded before this page existed was posted to no one, so it is taken from the
+     * activity's view model.
+     */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val viewModel = ViewModelProviders.of(requireActivity()).get(AudioViewModel::class.java)
+        val playlist = if (tab == NavigationTabs.SONGS) viewModel.songLiveDataList.value else viewModel.sermonsLiveData.value
+        tab?.let { tab -> playlist?.let { setAdapter(AudioPlaylistDataModel(tab, it)) } }
     }
 }
