@@ -3,20 +3,16 @@ package church.statecollege.android.bible
 import android.widget.GridView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import church.statecollege.android.R
 import church.statecollege.android.resetAppSingletons
 import church.statecollege.android.activities.BibleSelectionActivity
 import church.statecollege.android.awaitUntil
-import church.statecollege.android.utils.Constants
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BibleTest {
@@ -28,18 +24,11 @@ class BibleTest {
         val activity = openBible("KING_JAMES_BIBLE", 43, 1)
         assertEquals(listOf("KJB", "John", "1"), listOf(R.id.bibleName, R.id.bibleBook, R.id.bibleChapter).map { activity.text(it) })
 
-        activity.findViewById<android.view.View>(R.id.bibleChapterSelector).performClick()
-        val request = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(BibleSelectionActivity::class.java.name, request.intent.component?.className)
-        assertEquals(2, request.intent.getIntExtra(Constants.BIBLE_SELECTION_TAB, -1))
-        val selection = Robolectric.buildActivity(BibleSelectionActivity::class.java, request.intent).setup().get()
-        assertEquals(2, selection.findViewById<ViewPager>(R.id.selectionPager).currentItem)
-        val grid = selection.findViewById<GridView>(R.id.gridView)
-        assertEquals(21, grid.adapter.count)
-        grid.performItemClick(null, 2, 0)
-        assertTrue(selection.isFinishing)
-
-        shadowOf(activity).receiveResult(request.intent, shadowOf(selection).resultCode, shadowOf(selection).resultIntent)
+        activity.select(R.id.bibleChapterSelector, BibleSelectionActivity::class.java, 2) {
+            val grid = it.findViewById<GridView>(R.id.gridView)
+            assertEquals(21, grid.adapter.count)
+            grid.performItemClick(null, 2, 0)
+        }
         val verses = activity.findViewById<RecyclerView>(R.id.bibleRecyclerView)
         assertTrue(awaitUntil { verses.adapter!!.itemCount == 17 })
         assertEquals("3", activity.text(R.id.bibleChapter))

@@ -1,10 +1,8 @@
 package church.statecollege.android.bible
 
-import android.view.View
 import android.widget.GridView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import church.statecollege.android.R
 import church.statecollege.android.resetAppSingletons
 import church.statecollege.android.activities.BibleReadingPlanActivity
@@ -13,7 +11,6 @@ import church.statecollege.android.adapters.BibleReadingPlanAdapter
 import church.statecollege.android.awaitUntil
 import church.statecollege.android.models.BibleReadingPlanType
 import church.statecollege.android.models.biblereading.ReadingDetails
-import church.statecollege.android.utils.Constants
 import church.statecollege.android.utils.UtilsHelper
 import church.statecollege.android.viewmodels.BibleReadingPlanViewModel
 import org.junit.Assert.assertEquals
@@ -21,10 +18,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ReadingPlanTest {
@@ -49,18 +44,11 @@ class ReadingPlanTest {
                 .itemView.findViewById<TextView>(R.id.recyclerViewHeaderTitle).text.toString()
         })
 
-        activity.findViewById<View>(R.id.daySelector).performClick()
-        val request = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(BibleReadingSelectionActivity::class.java.name, request.intent.component?.className)
-        assertEquals(2, request.intent.getIntExtra(Constants.BIBLE_SELECTION_TAB, -1))
-        val selection = Robolectric.buildActivity(BibleReadingSelectionActivity::class.java, request.intent).setup().get()
-        assertEquals(2, selection.findViewById<ViewPager>(R.id.selectionPager).currentItem)
-        val grid = selection.findViewById<GridView>(R.id.gridView)
-        assertEquals(365, grid.adapter.count)
-        grid.performItemClick(null, 2, 0)
-        assertTrue(selection.isFinishing)
-
-        shadowOf(activity).receiveResult(request.intent, shadowOf(selection).resultCode, shadowOf(selection).resultIntent)
+        activity.select(R.id.daySelector, BibleReadingSelectionActivity::class.java, 2) {
+            val grid = it.findViewById<GridView>(R.id.gridView)
+            assertEquals(365, grid.adapter.count)
+            grid.performItemClick(null, 2, 0)
+        }
         assertTrue(awaitUntil { activity.texts() == listOf("TTB", "KJB", "3", "John 3:1-17") })
     }
 

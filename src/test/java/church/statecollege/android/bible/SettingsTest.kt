@@ -1,6 +1,5 @@
 package church.statecollege.android.bible
 
-import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.ListPreference
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -83,19 +81,13 @@ class SettingsTest {
         list.scrollToPosition(row)
         assertTrue(awaitUntil { list.findViewHolderForAdapterPosition(row) != null })
         list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
-        assertTrue(selection.isFinishing)
     }
 
     /** Issue 5 item 1: what the selection screens store is what Settings and the other screens read. */
     @Test
     fun pickedBibleAndPlanReachSettingsAndScreens() {
         val bibleScreen = openBible("KING_JAMES_BIBLE", 1, 1)
-        bibleScreen.findViewById<View>(R.id.bibleSelector).performClick()
-        val bibleRequest = shadowOf(bibleScreen).nextStartedActivityForResult
-        assertEquals(0, bibleRequest.intent.getIntExtra(Constants.BIBLE_SELECTION_TAB, -1))
-        val bibleSelection = Robolectric.buildActivity(BibleSelectionActivity::class.java, bibleRequest.intent).setup().get()
-        pickRow(bibleSelection, BibleTabFragment::class.java, 2)
-        shadowOf(bibleScreen).receiveResult(bibleRequest.intent, shadowOf(bibleSelection).resultCode, shadowOf(bibleSelection).resultIntent)
+        bibleScreen.select(R.id.bibleSelector, BibleSelectionActivity::class.java, 0) { pickRow(it, BibleTabFragment::class.java, 2) }
         val verses = bibleScreen.findViewById<RecyclerView>(R.id.bibleRecyclerView)
         assertTrue(awaitUntil { verses.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.bibleVerseText)?.text == "В начале сотворил Бог небо и землю." })
         assertEquals("RSV", bibleScreen.text(R.id.bibleName))
@@ -103,10 +95,7 @@ class SettingsTest {
 
         val reading = openReadingPlan()
         assertEquals("RSV", reading.findViewById<TextView>(R.id.readingBibleName).text)
-        reading.findViewById<View>(R.id.planSelector).performClick()
-        val planRequest = shadowOf(reading).nextStartedActivityForResult
-        assertEquals(0, planRequest.intent.getIntExtra(Constants.BIBLE_SELECTION_TAB, -1))
-        pickRow(Robolectric.buildActivity(BibleReadingSelectionActivity::class.java, planRequest.intent).setup().get(), ReadingPlanTabFragment::class.java, 6)
+        reading.select(R.id.planSelector, BibleReadingSelectionActivity::class.java, 0) { pickRow(it, ReadingPlanTabFragment::class.java, 6) }
 
         assertEquals(listOf("Russian Synodal Version", "Proverbs"), openSettings().titles())
         // Home's Today's Bible Reading card reads the stored plan (Proverbs' only reading).
