@@ -62,7 +62,6 @@ class LiveActivity : BaseActivity() {
 
         viewModel.getNextLiveEvent(apiLanguage)
 
-        val toolbar = toolbar
         toolbar?.title = UtilsHelper.getLocalizedString(this, R.string.live)
         // Keeps the display awake while the stream is open.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
