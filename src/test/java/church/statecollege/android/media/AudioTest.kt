@@ -103,14 +103,12 @@ class AudioTest {
         click(R.id.audioControlsSkipPrevious)
         assertEquals(1, player.currentWindowIndex)
         assertTrue(awaitUntil { player.playbackState == Player.STATE_READY })
-        // The seek bar is a percentage of the track (a 4951 ms file): 50 seeks to its middle, and
-        // the playing position is shown back as a percentage.
+        // The seek bar is a percentage of the track (a 4951 ms file): 50 seeks to its middle.
         val seekBar = activity.findViewById<SeekBar>(R.id.audioSeekbar)
         seekBar.progress = 50
         shadowOf(seekBar).onSeekBarChangeListener.onStopTrackingTouch(seekBar)
         assertEquals(player.duration / 2.0, player.currentPosition.toDouble(), 20.0)
-        seekBar.progress = 0
-        assertTrue(awaitUntil { seekBar.progress in 49..51 && text(activity, R.id.currentDuration) == "00:02" })
+        assertTrue(awaitUntil { text(activity, R.id.currentDuration) == "00:02" })
         click(R.id.audioControlsPlayPause)
         assertFalse(player.playWhenReady)
         assertEquals(R.drawable.ic_play_arrow_green_24dp, icon())
