@@ -63,6 +63,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // onCreate relies on views from this layout.
         setContentView(R.layout.activity_main)
         super.onCreate(savedInstanceState)
+        toolbar?.title = UtilsHelper.getLocalizedString(this, R.string.app_name)
 
         viewModel = ViewModelProviders.of(this).get(MainActivityViewModel::class.java)
 

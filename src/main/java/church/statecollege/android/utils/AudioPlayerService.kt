@@ -170,7 +170,7 @@ class AudioPlayerService : Service() {
             mediaSessionConnector?.setQueueNavigator(object : TimelineQueueNavigator(session) {
                 override fun getMediaDescription(player: Player?, windowIndex: Int): MediaDescriptionCompat {
                     val extras: Bundle = Bundle()
-                    val playListItem = currentPlaylist?.get(player?.currentWindowIndex ?: 0)
+                    val playListItem = currentPlaylist?.get(windowIndex)
                     val icon = resources.getDrawable(R.drawable.church_photo) as BitmapDrawable
                     return MediaDescriptionCompat.Builder()
                         .setMediaId(playListItem?.id)

@@ -21,7 +21,6 @@ import church.statecollege.android.utils.UtilsHelper
 
 import com.google.common.util.concurrent.ListenableFuture
 
-import java.io.Serializable
 import java.util.Calendar
 
 import retrofit2.Call
@@ -69,9 +68,7 @@ class ReadingPlanNotificationWorker(val appContext: Context, val workerParameter
                         val notificationIntent = Intent(applicationContext, BibleReadingPlanActivity::class.java)
                         notificationIntent.putExtra(Constants.BIBLE, bible.toString())
                         notificationIntent.putExtra(Constants.BIBLE_READING_PLAN, readingPlan.toString())
-                        // The cast picks the Serializable overload. A bare null would make the
-                        // putExtra call ambiguous.
-                        notificationIntent.putExtra(Constants.BIBLE_READING_DAY, null as Serializable?)
+                        notificationIntent.putExtra(Constants.BIBLE_READING_DAY, day)
 
                         // Joins the constant and the plan day as text, then parses the result. For
                         // example, 10 and day 5 give 105. A missing day counts as 1. toInt()

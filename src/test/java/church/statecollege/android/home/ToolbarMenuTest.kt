@@ -8,6 +8,7 @@ import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
 import church.statecollege.android.R
 import church.statecollege.android.activities.AboutUsActivity
+import church.statecollege.android.activities.MainActivity
 import church.statecollege.android.activities.SettingsActivity
 import church.statecollege.android.awaitUntil
 import church.statecollege.android.resetAppSingletons
@@ -70,6 +71,16 @@ class ToolbarMenuTest {
 
         click(android.R.id.home)
         assertTrue(controller.get().isFinishing)
+
+        // Home's title follows the switch too.
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        fun homeTitle() = home.get().findViewById<Toolbar>(R.id.toolbar).title
+        assertEquals("State College Church", homeTitle())
+        for (expected in listOf("Церковь Стейт-Колледжа", "State College Church")) {
+            shadowOf(home.get()).clickMenuItem(R.id.action_switch_language)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(expected, homeTitle())
+        }
 
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         val menu = settings.findViewById<Toolbar>(R.id.toolbar).menu

@@ -21,6 +21,7 @@ import church.statecollege.android.utils.Constants
 import church.statecollege.android.viewmodels.AudioViewModel
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ext.mediasession.TimelineQueueNavigator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -64,6 +65,8 @@ class AudioTest {
 
     private fun text(activity: AudioActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
+    private fun Any.field(name: String): Any = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)!!
+
     private fun notification(): Notification? = shadowOf(notifications).getNotification(Constants.AUDIO_NOTIFICATION_ID)
 
     @Test
@@ -71,7 +74,7 @@ class AudioTest {
         val activity = Robolectric.buildActivity(AudioActivity::class.java).setup().get()
         val list = rows(activity, "SERMONS")
         val sermons = (list.adapter as AudioAdapter).playlist!!
-        tap(list, 1)!!
+        val service = tap(list, 1)!!
         val helper = AppHelper.getInstance(app)!!
         val player = helper.player!!
         assertSame(sermons, helper.currentPlayList)
@@ -82,6 +85,10 @@ class AudioTest {
         assertEquals(sermons[1].title, shown.getString(Notification.EXTRA_TITLE))
         assertEquals(sermons[1].discription, shown.getString(Notification.EXTRA_TEXT))
         assertNotNull(shown.getParcelable<MediaSession.Token>(Notification.EXTRA_MEDIA_SESSION))
+        // Robolectric links no controller to a session: the queue is read from the navigator that the
+        // session's connector publishes it from.
+        val navigator = service.get().field("mediaSessionConnector").field("queueNavigator") as TimelineQueueNavigator
+        assertEquals(sermons.map { it.title }, sermons.indices.map { navigator.getMediaDescription(player, it).title })
         assertEquals(sermons[1].title, text(activity, R.id.audioTitle))
         assertEquals(sermons[1].discription, text(activity, R.id.audioSubtitle))
     }

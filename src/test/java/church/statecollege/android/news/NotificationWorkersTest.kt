@@ -15,6 +15,7 @@ import church.statecollege.android.awaitUntil
 import church.statecollege.android.models.BibleReadingPlanType
 import church.statecollege.android.models.BibleType
 import church.statecollege.android.resetAppSingletons
+import church.statecollege.android.services.services.BibleReadingRssService
 import church.statecollege.android.utils.AppSettings
 import church.statecollege.android.utils.Constants
 import church.statecollege.android.workers.ReadingPlanNotificationWorker
@@ -110,6 +111,10 @@ class NotificationWorkersTest {
         assertEquals(BibleReadingPlanActivity::class.java.name, intent.component!!.className)
         assertEquals("PROVERBS_PLAN", intent.getStringExtra(Constants.BIBLE_READING_PLAN))
         assertEquals("KING_JAMES_BIBLE", intent.getStringExtra(Constants.BIBLE))
+        // The day of the reading shown: today's, as the plan's service tells it.
+        val today = BibleReadingRssService("en", BibleType.KING_JAMES_BIBLE, BibleReadingPlanType.PROVERBS_PLAN, null)
+            .createCall().execute().body()!!.day
+        assertEquals(today, intent.getIntExtra(Constants.BIBLE_READING_DAY, -1))
 
         assertEquals(ListenableWorker.Result.success(), run(ReadingPlanNotificationWorker::class.java))
         assertEquals(1, posted().size)
