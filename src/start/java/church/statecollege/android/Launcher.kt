@@ -18,8 +18,9 @@ import java.io.File
 
 /**
  * The start command: runs an activity (-Dactivity, MainActivity by default) the way Robolectric, the
- * app's host here, runs it, lets the main looper and the network settle, prints the texts that the
- * screen shows and saves a PNG of it in target/screen.png.
+ * app's host here, runs it, lets the main looper and the network settle, taps the view whose id -Dtap
+ * names, if given, and opens the activity that the tap starts, prints the texts that the screen shows
+ * and saves a PNG of it in target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,14 +31,17 @@ class Launcher {
         val name = System.getProperty("activity", "MainActivity")
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName("church.statecollege.android.activities.$name") as Class<out Activity>
-        val activity = Robolectric.buildActivity(type).setup().get()
-        val settle = System.currentTimeMillis() + System.getProperty("settle", "8000").toLong()
-        while (System.currentTimeMillis() < settle) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(100)
+        var activity: Activity = Robolectric.buildActivity(type).setup().get()
+        settle()
+        System.getProperty("tap")?.let { id ->
+            activity.findViewById<View>(R.id::class.java.getField(id).getInt(null)).performClick()
+            val next = shadowOf(activity).nextStartedActivity
+            @Suppress("UNCHECKED_CAST")
+            activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<out Activity>, next).setup().get()
+            settle()
         }
         val root = activity.window.decorView
-        println("== $name")
+        println("== ${activity.javaClass.simpleName}")
         printTexts(root, "")
         try {
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
@@ -46,6 +50,14 @@ class Launcher {
             println("== screen saved in target/screen.png")
         } catch (e: Throwable) {
             println("== no screen image: $e")
+        }
+    }
+
+    private fun settle() {
+        val until = System.currentTimeMillis() + System.getProperty("settle", "8000").toLong()
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(100)
         }
     }
 

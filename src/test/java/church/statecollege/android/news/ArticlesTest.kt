@@ -5,6 +5,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import church.statecollege.android.R
@@ -64,6 +65,8 @@ class ArticlesTest {
         assertEquals(1, pager.currentItem)
         assertEquals("Pastor Peter Ivanov", details.findViewById<TextView>(R.id.articleToolbarTitle).text.toString())
         assertEquals("Oct 04, 2026", details.findViewById<TextView>(R.id.articleToolbarSubTitle).text.toString())
+        // The toolbar shows only the author block: no title crowds it.
+        assertTrue(details.findViewById<Toolbar>(R.id.toolbar).title.isNullOrEmpty())
         val pages = (0..1).map { details.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.articlePager}:$it")!!.requireView() }
         assertEquals("A table prepared", pages[1].findViewById<TextView>(R.id.articleTitle).text.toString())
         assertTrue(pages[1].findViewById<TextView>(R.id.articleIntroText).text.isNotBlank())
