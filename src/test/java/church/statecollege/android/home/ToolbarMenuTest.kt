@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class ToolbarMenuTest {
@@ -44,10 +45,10 @@ class ToolbarMenuTest {
     fun menuOpensSettingsPrivacyAndShareAndSwitchesLanguage() {
         val controller = Robolectric.buildActivity(AboutUsActivity::class.java).setup()
         val activity = controller.get()
-        fun click(id: Int): Intent? {
-            shadowOf(controller.get()).clickMenuItem(id)
+        fun click(id: Int, on: ActivityController<*> = controller): Intent? {
+            shadowOf(on.get()).clickMenuItem(id)
             shadowOf(Looper.getMainLooper()).idle()
-            return shadowOf(controller.get()).nextStartedActivity
+            return shadowOf(on.get()).nextStartedActivity
         }
         fun title(id: Int) = controller.get().findViewById<Toolbar>(R.id.toolbar).menu.findItem(id).title.toString()
 
@@ -77,8 +78,7 @@ class ToolbarMenuTest {
         fun homeTitle() = home.get().findViewById<Toolbar>(R.id.toolbar).title
         assertEquals("State College Church", homeTitle())
         for (expected in listOf("Церковь Стейт-Колледжа", "State College Church")) {
-            shadowOf(home.get()).clickMenuItem(R.id.action_switch_language)
-            shadowOf(Looper.getMainLooper()).idle()
+            click(R.id.action_switch_language, home)
             assertEquals(expected, homeTitle())
         }
 
