@@ -249,7 +249,7 @@ def songs():
             "items": [{"id": s["id"], "url": d["home_page_url"] + "songs/" + s["id"], "title": s["title"],
                        "content_html": "<p>%s</p>" % s["notes"], "date_published": s["date"],
                        "attachments": [{"url": "https://feeds.example/media/songs/%s.mp3" % s["id"],
-                                        "mime_type": "audio/mpeg", "size_in_bytes": len(MP3)}]}
+                                        "mime_type": "audio/mpeg", "size_in_bytes": len(MP3)}] if s.get("file", True) else []}
                       for s in sorted(d["songs"], key=lambda s: s["date"], reverse=True)]}
 
 
@@ -287,11 +287,10 @@ def calendar_events(cal, lo, hi):
 
 
 def parse_time(value, default):
-    # The app sends local time with a literal ".743" and a stray "Z": the first 19 characters are read
-    # as local time.
+    # RFC 3339, as the app sends it: UTC with a trailing "Z" (and a literal ".743").
     if not value:
         return default
-    return dt.datetime.fromisoformat(value[:19]).astimezone()
+    return dt.datetime.fromisoformat(value.replace("Z", "+00:00"))
 
 
 def playlist_items(q, pid):

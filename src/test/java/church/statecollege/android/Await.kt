@@ -1,6 +1,7 @@
 package church.statecollege.android
 
 import android.os.Looper
+import android.webkit.WebView
 import androidx.lifecycle.ViewModelProvider
 import church.statecollege.android.utils.AppHelper
 import church.statecollege.android.utils.AppSettings
@@ -35,3 +36,10 @@ fun resetAppSingletons() {
     AppSettings.getInstance(RuntimeEnvironment.getApplication())
     AppHelper.getInstance(RuntimeEnvironment.getApplication())
 }
+
+/**
+ * The page [view] shows: loadData's text is a data URL's, which a '#' ends (the rest is its
+ * fragment); loadDataWithBaseURL's is shown whole.
+ */
+fun shownPage(view: WebView): String =
+    shadowOf(view).lastLoadDataWithBaseURL?.data ?: shadowOf(view).lastLoadData.data.substringBefore('#')

@@ -27,7 +27,7 @@ class ArticleDetailsActivity : BaseActivity() {
     // region Member Variables
     private var articleListID = 0L
     private var articleList: List<Item>? = null
-    private lateinit var shareLink: String
+    private var shareLink = ""
     private lateinit var mPager: ViewPager
     private lateinit var inputSimpleDateFormat: SimpleDateFormat
     private lateinit var outputSimpleDateFormat: SimpleDateFormat
@@ -89,7 +89,7 @@ class ArticleDetailsActivity : BaseActivity() {
     override fun getActivityName(): ActivityName { return ActivityName.ARTICLE_DETAILS }
 
     /**
-     * shareLink is assigned only here, so this must run once before getShareURL is read.
+     * shareLink is assigned only here; until it runs, getShareURL gives an empty link.
      */
     private fun setToolbar(item: Item?) {
         if (item == null) { return }

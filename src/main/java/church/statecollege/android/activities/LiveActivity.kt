@@ -95,7 +95,7 @@ class LiveActivity : BaseActivity() {
                 "</body>\n" +
                 "</html>"
 
-        chatWebView?.loadData(data, "text/html", "UTF-8")
+        chatWebView?.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null)
 
         val trackSelectionFactory = AdaptiveTrackSelection.Factory(DefaultBandwidthMeter())
         player = ExoPlayerFactory.newSimpleInstance(DefaultRenderersFactory(this), DefaultTrackSelector(trackSelectionFactory), DefaultLoadControl())

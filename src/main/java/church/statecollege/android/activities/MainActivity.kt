@@ -364,14 +364,15 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     /**
-     * Each read of this property builds a new ActionBarDrawerToggle bound to the drawer and the
-     * base class's toolbar. Two reads never return the same object.
+     * The first read builds the ActionBarDrawerToggle bound to the drawer and the base class's
+     * toolbar; later reads return the same object, so onDestroy removes the listener it added.
      */
-    private val toggle
-        get() = ActionBarDrawerToggle(
+    private val toggle by lazy {
+        ActionBarDrawerToggle(
             this, findViewById(R.id.drawer_layout), toolbar,
             R.string.navigation_drawer_open, R.string.navigation_drawer_close
         )
+    }
 
     override fun getActivityName(): ActivityName {
         return ActivityName.HOME
@@ -496,8 +497,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 val emailIntent = Intent(Intent.ACTION_SENDTO)
                 emailIntent.type = "text/plain"
                 emailIntent.data = Uri.parse("mailto:$recipientEmail") // only email apps should handle this
-                emailIntent.putExtra(Intent.EXTRA_EMAIL, recipientEmail)
-                emailIntent.putExtra(Intent.EXTRA_BCC, "feedback@mail.example")
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(recipientEmail))
+                emailIntent.putExtra(Intent.EXTRA_BCC, arrayOf("feedback@mail.example"))
                 emailIntent.putExtra(
                     Intent.EXTRA_SUBJECT,
                     UtilsHelper.getLocalizedString(this, R.string.email_subject)

@@ -335,11 +335,11 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback {
 
         mGoogleMap?.let {
             it.setOnPolylineClickListener {
-                // The previous polyline is reset after the new one is widened. Clicking the same
-                // polyline twice therefore leaves it at 10.
-                it?.width = 20f
-
+                // The previous polyline is reset before the new one is widened, so clicking the
+                // same polyline twice leaves it at 20.
                 lastPolyLine?.width = 10f
+
+                it?.width = 20f
 
                 lastPolyLine = it
                 val step = lastPolyLine?.tag as? DirectionsStep

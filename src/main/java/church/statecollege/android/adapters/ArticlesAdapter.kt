@@ -61,8 +61,9 @@ class ArticlesAdapter(val activity: ArticleFragment,
       list[position]?.let { articles ->
         holder?.title?.text = (UtilsHelper.getHtmlText(articles?.title))
         holder?.subtitle?.text = (UtilsHelper.getHtmlText(articles?.introtext))
-        // The thumbnail is made visible only when imageMedium is non-null; otherwise its
-        // visibility is left as the layout or an earlier bind set it.
+        // The thumbnail is shown only when imageMedium is non-null; otherwise a recycled row's
+        // picture is hidden.
+        holder?.thumbnail?.visibility = View.GONE
         articles?.imageMedium?.let {
               holder?.thumbnail?.visibility = (View.VISIBLE)
               // imageMedium is a path that is appended to the church_domain string resource to

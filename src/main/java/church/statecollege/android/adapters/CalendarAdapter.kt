@@ -53,20 +53,23 @@ class CalendarAdapter(val eventList: List<Event>?, val isCard: Boolean) : Recycl
         // starting March 3 at 14:05 shows date "3", month "Mar", time "2:05 PM" and header
         // "March". LLLL gives the standalone month name.
         val event = eventList?.get(position)
+        // An all-day event has only a date, which stands for its start and end.
+        val start = event?.start?.dateTime ?: event?.start?.date
+        val end = event?.end?.dateTime ?: event?.end?.date
         val timeFormatter: SimpleDateFormat = SimpleDateFormat("h:mm a", holder.locale)
         val monthFormat: SimpleDateFormat = SimpleDateFormat("MMM", holder.locale)
         val fullMonthFormat: SimpleDateFormat = SimpleDateFormat("LLLL", holder.locale)
         val dateFormat: SimpleDateFormat = SimpleDateFormat("d", holder.locale)
 
         if (holder.eventName != null) holder.eventName!!.text = event?.summary
-        if (holder.evenDate != null) holder.evenDate!!.text = dateFormat.format(event?.start?.dateTime)
-        if (holder.eventMonth != null) holder.eventMonth!!.text = monthFormat.format(event?.start?.dateTime)
+        if (holder.evenDate != null) holder.evenDate!!.text = dateFormat.format(start)
+        if (holder.eventMonth != null) holder.eventMonth!!.text = monthFormat.format(start)
         // Example: "2:05 PM - 3:30 PM", from the start and end times.
-        if (holder.eventTime != null) holder.eventTime!!.text = timeFormatter.format(event?.start?.dateTime) + " - " + timeFormatter.format(
-            event?.end?.dateTime
+        if (holder.eventTime != null) holder.eventTime!!.text = timeFormatter.format(start) + " - " + timeFormatter.format(
+            end
         )
         if (holder.recyclerViewHeaderTitle != null) {
-            holder.recyclerViewHeaderTitle!!.text = fullMonthFormat.format(event?.start?.dateTime)
+            holder.recyclerViewHeaderTitle!!.text = fullMonthFormat.format(start)
         }
 
         // Only card mode is clickable. The tap starts CalendarActivity and passes no event

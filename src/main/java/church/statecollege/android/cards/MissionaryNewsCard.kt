@@ -41,6 +41,8 @@ class MissionaryNewsCard : CardView {
 
     fun setData(articles: Articles) {
         visibility = View.VISIBLE
+        // The new adapter below starts at page 0, so the position starts there too.
+        currentPos = 0
 
         findViewById<ImageView>(R.id.missionaryNewsPreviousButtonImage)?.let { img ->
             img.setImageResource(R.drawable.ic_chevron_left_green_24dp)
@@ -51,7 +53,10 @@ class MissionaryNewsCard : CardView {
 
         mPager = findViewById(R.id.missionaryNewsPager)
         // Keeps currentPos, the arrows and the dots in step when the user swipes, not only when an
-        // arrow is tapped.
+        // arrow is tapped. The listener of an earlier call is removed first, so only one runs.
+        onPageChangeListener?.let {
+            mPager?.removeOnPageChangeListener(it)
+        }
         onPageChangeListener = object : androidx.viewpager.widget.ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
                 currentPos = position
@@ -124,24 +129,24 @@ class MissionaryNewsCard : CardView {
     }
 
     /**
-     * Counts above 2 show all four dots. The dot for the current page is highlighted again at the
-     * end.
+     * One dot per page: counts above 3 show all four dots, and 0 shows none. The dot for the
+     * current page is highlighted again at the end.
      */
     private fun setupDots(count: Int) {
         when(count) {
-            0 -> {
-                findViewById<ImageView>(R.id.missionaryNewsDot_0).visibility = View.VISIBLE
+            0, 1 -> {
+                findViewById<ImageView>(R.id.missionaryNewsDot_0).visibility = if (count == 0) View.GONE else View.VISIBLE
                 findViewById<ImageView>(R.id.missionaryNewsDot_1).visibility = View.GONE
                 findViewById<ImageView>(R.id.missionaryNewsDot_2).visibility = View.GONE
                 findViewById<ImageView>(R.id.missionaryNewsDot_3).visibility = View.GONE
             }
-            1 -> {
+            2 -> {
                 findViewById<ImageView>(R.id.missionaryNewsDot_0).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.missionaryNewsDot_1).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.missionaryNewsDot_2).visibility = View.GONE
                 findViewById<ImageView>(R.id.missionaryNewsDot_3).visibility = View.GONE
             }
-            2 -> {
+            3 -> {
                 findViewById<ImageView>(R.id.missionaryNewsDot_0).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.missionaryNewsDot_1).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.missionaryNewsDot_2).visibility = View.VISIBLE

@@ -40,6 +40,8 @@ class RecentServicesCard : CardView {
      */
     fun setData(youTubeVideos: YouTubeVideos) {
         setVisibility(VISIBLE)
+        // The new adapter below starts at page 0, so the position starts there too.
+        currentPos = 0
         mPager = findViewById(R.id.recentServicesPager)
         val cardTitle: TextView = findViewById(R.id.cardRecentServicesTitle)
         cardTitle.setText(
@@ -56,7 +58,11 @@ class RecentServicesCard : CardView {
         if (nextArrowImage != null) {
             nextArrowImage.setImageResource(R.drawable.ic_chevron_right_green_24dp)
         }
-        // Keeps currentPos in step with swipes so the arrows and dots follow the visible page.
+        // Keeps currentPos in step with swipes so the arrows and dots follow the visible page. The
+        // listener of an earlier call is removed first, so only one runs.
+        if (onPageChangeListener != null && mPager != null) {
+            mPager!!.removeOnPageChangeListener(onPageChangeListener!!)
+        }
         onPageChangeListener = object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
@@ -143,24 +149,24 @@ class RecentServicesCard : CardView {
     }
 
     /**
-     * Shows numDots + 1 dots, capped at four. For example, 0 items show 1 dot, 2 items show 3
-     * dots, and 3 or more items show all 4.
+     * Shows one dot per item, capped at four. For example, 0 items show no dot, 2 items show 2
+     * dots, and 4 or more items show all 4.
      */
     private fun setupDots(numDots: Int) {
         when (numDots) {
-            0 -> {
-                findViewById<ImageView>(R.id.recentVideoDot_0).setVisibility(VISIBLE)
+            0, 1 -> {
+                findViewById<ImageView>(R.id.recentVideoDot_0).setVisibility(if (numDots == 0) GONE else VISIBLE)
                 findViewById<ImageView>(R.id.recentVideoDot_1).setVisibility(GONE)
                 findViewById<ImageView>(R.id.recentVideoDot_2).setVisibility(GONE)
                 findViewById<ImageView>(R.id.recentVideoDot_3).setVisibility(GONE)
             }
-            1 -> {
+            2 -> {
                 findViewById<ImageView>(R.id.recentVideoDot_0).setVisibility(VISIBLE)
                 findViewById<ImageView>(R.id.recentVideoDot_1).setVisibility(VISIBLE)
                 findViewById<ImageView>(R.id.recentVideoDot_2).setVisibility(GONE)
                 findViewById<ImageView>(R.id.recentVideoDot_3).setVisibility(GONE)
             }
-            2 -> {
+            3 -> {
                 findViewById<ImageView>(R.id.recentVideoDot_0).setVisibility(VISIBLE)
                 findViewById<ImageView>(R.id.recentVideoDot_1).setVisibility(VISIBLE)
                 findViewById<ImageView>(R.id.recentVideoDot_2).setVisibility(VISIBLE)

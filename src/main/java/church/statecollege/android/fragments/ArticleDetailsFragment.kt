@@ -84,7 +84,7 @@ class ArticleDetailsFragment : Fragment() {
                     val fullArticle =
                         "<html><body text=\"ffffff\">${stripHtmlTags(body)}</body></html>"
 
-                    loadData(fullArticle, "text/html", "UTF-8")
+                    loadDataWithBaseURL(null, fullArticle, "text/html", "UTF-8", null)
 
                     setBackgroundColor(Color.TRANSPARENT)
                 }

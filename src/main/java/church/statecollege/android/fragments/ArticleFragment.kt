@@ -62,8 +62,8 @@ class ArticleFragment : Fragment() {
         viewModel = ViewModelProviders.of(this).get(ArticlesViewModel::class.java)
 
         // Each update swaps in a new ArticlesAdapter, then shows the list and hides the progress
-        // bar.
-        viewModel.articlesLiveData.observe(this, object : Observer<Articles> {
+        // bar. The observer lives as long as this view, so a recreated view adds no second one.
+        viewModel.articlesLiveData.observe(viewLifecycleOwner, object : Observer<Articles> {
             override fun onChanged(articles: Articles) {
                 articlesRecyclerView?.adapter = ArticlesAdapter(this@ArticleFragment, articles.items)
                 articlesRecyclerView?.visibility = View.VISIBLE

@@ -75,9 +75,9 @@ class AudioTabFragment: Fragment() {
                 it.adapter = AudioAdapter(model.playlist)
             }
 
-            // requireView throws IllegalStateException when the fragment has no view.
-            val progressBar = requireView().findViewById<ProgressBar>(R.id.progress_bar)
-            progressBar.visibility = View.GONE
+            // Without a view, as in the back stack, there is no progress bar to hide.
+            val progressBar = view?.findViewById<ProgressBar>(R.id.progress_bar)
+            progressBar?.visibility = View.GONE
         }
     }
 

@@ -92,8 +92,9 @@ class YouTubeTabFragment : Fragment() {
 
         viewModel = ViewModelProviders.of(this).get(YouTubeViewModel::class.java)
 
-        // Each emission replaces the adapter and hides the progress bar.
-        viewModel.videos.observe(this, Observer {
+        // Each emission replaces the adapter and hides the progress bar. The observer lives as
+        // long as this view, so a recreated view adds no second one.
+        viewModel.videos.observe(viewLifecycleOwner, Observer {
             videoRecyclerView?.adapter = VideoAdapter(it.items, callback)
             videoRecyclerView?.visibility = View.VISIBLE
             requireView().findViewById<ProgressBar>(R.id.progress_bar)?.visibility = View.GONE

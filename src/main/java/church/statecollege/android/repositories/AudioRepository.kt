@@ -8,6 +8,7 @@ import church.statecollege.android.services.services.SermonsService
 import church.statecollege.android.services.services.SongsService
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 object AudioRepository {
@@ -23,9 +24,9 @@ object AudioRepository {
             }
 
             override fun onResponse(call: Call<Sermons>, response: Response<Sermons>) {
-                // A null body, as on a non-2xx status, calls neither onSuccessfulResponse nor
-                // onFailureResponse.
+                // A null body, as on a non-2xx status, is reported as a failure.
                 response.body()?.let { callback.onSuccessfulResponse(it) }
+                    ?: callback.onFailureResponse(call, HttpException(response))
             }
         })
     }
@@ -43,6 +44,7 @@ object AudioRepository {
 
             override fun onResponse(call: Call<Songs>, response: Response<Songs>) {
                 response.body()?.let { callback.onSuccessfulResponse(it) }
+                    ?: callback.onFailureResponse(call, HttpException(response))
             }
         })
     }

@@ -15,16 +15,18 @@ import java.util.Date
 object MagazineRepository {
     /**
      * Shared by getDate. getMagazineList replaces it on every call, so each release date takes its
-     * day of month and time of day from the moment of that call.
+     * time of day from the moment of that call.
      */
     private var calendar: Calendar? = Calendar.getInstance()
 
     /**
-     * Sets only year and month on the shared calendar, so the day and time it already holds carry
-     * over. Month takes Calendar's zero-based constants, e.g. Calendar.MARCH is 2.
+     * Sets year and month on the shared calendar, on the first of the month so that a long month's
+     * day can't roll into the next; the time it already holds carries over. Month takes Calendar's
+     * zero-based constants, e.g. Calendar.MARCH is 2.
      * Calendar.getTime returns a new Date, so later calls do not change dates already returned.
      */
     private fun getDate(year: Int, month: Int): Date? {
+        calendar?.set(Calendar.DAY_OF_MONTH, 1)
         calendar?.set(Calendar.YEAR, year)
         calendar?.set(Calendar.MONTH, month)
         return calendar?.time
@@ -35,8 +37,8 @@ object MagazineRepository {
      * text from UtilsHelper followed by the number, e.g. "<label> 3".
      */
     fun getMagazineList(applicationContext: Context):List<Magazine>{
-        // Resetting here means the dates use the current day and time rather than a calendar left
-        // over from an earlier call.
+        // Resetting here means the dates use the current time rather than a calendar left over
+        // from an earlier call.
         calendar = Calendar.getInstance()
 
         // Read on every call, so the titles follow the string resource each time the list is
@@ -111,7 +113,7 @@ object MagazineRepository {
         )
         magazines.add(
             Magazine("$magazineLabelText 11",
-                getDate(2008, 12),
+                getDate(2008, Calendar.DECEMBER),
                 Uri.parse("https://www.parish.example/images/Pearl/11.pdf"),
                 Uri.parse("https://www.parish.example/images/Pearl/11.jpg")
             )
@@ -139,7 +141,7 @@ object MagazineRepository {
         )
         magazines.add(
             Magazine("$magazineLabelText 15",
-                getDate(2010, 12),
+                getDate(2010, Calendar.DECEMBER),
                 Uri.parse("https://www.parish.example/images/Pearl/15.pdf"),
                 Uri.parse("https://www.parish.example/images/Pearl/15.jpg")
             )
@@ -153,7 +155,7 @@ object MagazineRepository {
         )
         magazines.add(
             Magazine("$magazineLabelText 17",
-                getDate(2011, 12),
+                getDate(2011, Calendar.DECEMBER),
                 Uri.parse("https://www.parish.example/images/Pearl/17.pdf"),
                 Uri.parse("https://www.parish.example/images/Pearl/17.jpg")
             )

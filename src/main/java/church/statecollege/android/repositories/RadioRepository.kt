@@ -5,6 +5,7 @@ import church.statecollege.android.models.radio.RecentSongs
 import church.statecollege.android.services.services.RadioRecentSongsService
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -26,11 +27,13 @@ object RadioRepository {
                 call: Call<RecentSongs>,
                 response: Response<RecentSongs>
             ) {
-                // body() is null for a non-2xx status or an empty body. In that case neither
-                // callback method is called.
+                // body() is null for a non-2xx status or an empty body. That is reported as a
+                // failure.
                 val songs: RecentSongs? = response.body()
                 if (songs != null) {
                     callback.onSuccessfulResponse(songs)
+                } else {
+                    callback.onFailureResponse(call, HttpException(response))
                 }
             }
 

@@ -76,6 +76,9 @@ class AudioPlayerService : Service() {
         appHelper?.setPlayListItemListener(listener)
 
         currentList = appHelper?.currentPlayList?.toMutableList()
+        // A second start of a running service detaches its earlier session and notification
+        // manager first, as a list switch does.
+        clearSession()
         setPlayList(currentList)
         setNotificationManager(currentList)
         setMediaSession(currentList)

@@ -174,9 +174,9 @@ class UtilsHelper {
                     result += "-$endChapter"
                 }
                 if (endVerse != 0) {
-                    // Within one chapter the end verse follows a dash. Across chapters it follows
-                    // the end chapter after a colon.
-                    val separator = if (endChapter == beginChapter) "-" else ":"
+                    // Within one chapter (an end chapter of 0 or the begin chapter) the end verse
+                    // follows a dash. Across chapters it follows the end chapter after a colon.
+                    val separator = if (endChapter == beginChapter || endChapter == 0) "-" else ":"
                     result += "$separator$endVerse"
                 }
                 result += ", "
@@ -314,6 +314,17 @@ class UtilsHelper {
             val largeIconBitmap = BitmapFactory.decodeResource(appContext.resources, R.drawable.church_logo_cross)
             val channelId = Constants.FIREBASE_MESSAGING_CHANNEL_ID
 
+            // Creating a channel that already exists does not add a second one, so this runs on
+            // every call, before the summary is posted to it.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                val channel =
+                    NotificationChannel(
+                        Constants.FIREBASE_MESSAGING_CHANNEL_ID,
+                        appContext.resources.getString(R.string.push_notification_channel_name),
+                        NotificationManager.IMPORTANCE_DEFAULT)
+                notificationManager.createNotificationChannel(channel)
+            }
+
             // Group summary notification that bundles the individual pushes
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 val summaryNotification =
@@ -353,17 +364,6 @@ class UtilsHelper {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 notificationBuilder.setGroup(Constants.FIREBASE_PUSH_GROUP)
-            }
-
-            // Creating a channel that already exists does not add a second one, so this runs on
-            // every call.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                val channel =
-                    NotificationChannel(
-                        Constants.FIREBASE_MESSAGING_CHANNEL_ID,
-                        appContext.resources.getString(R.string.push_notification_channel_name),
-                        NotificationManager.IMPORTANCE_DEFAULT)
-                notificationManager.createNotificationChannel(channel)
             }
 
             // The id is drawn from 0–999 so separate pushes usually stay as separate

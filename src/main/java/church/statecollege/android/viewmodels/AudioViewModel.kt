@@ -116,6 +116,8 @@ class AudioViewModel(application: Application) : AndroidViewModel(application) {
                 val tempSongList = ArrayList<PlayListItem>()
                 if (songs.items != null) {
                     for (song in songs.items!!) {
+                        // A song with no attachment has no file to play, so it is not listed.
+                        val fileURL = song?.attachments?.firstOrNull()?.url ?: continue
                         val application = getApplication<Application>()
                         val domain: String = application.getApplicationContext().getResources().getString(R.string.church_domain)
                         val audioPlayListItem: PlayListItem = PlayListItem(NavigationTabs.SONGS,
@@ -123,7 +125,7 @@ class AudioViewModel(application: Application) : AndroidViewModel(application) {
                                 song!!.title,
                                 "",
                                 Uri.parse(domain + "/images/apple_114.png"),
-                                Uri.parse(song.attachments?.firstOrNull()?.url),
+                                Uri.parse(fileURL),
                                 song)
                         tempSongList.add(audioPlayListItem)
                     }

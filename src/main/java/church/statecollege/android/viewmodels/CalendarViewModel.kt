@@ -23,7 +23,8 @@ class CalendarViewModel : ViewModel() {
                     val updatedList = mutableListOf<Event>()
                     var previousMonth = -1
                     it.forEach {
-                        calendar.time = it.start?.dateTime
+                        // An all-day event has a date and no date-time.
+                        calendar.time = it.start?.dateTime ?: it.start?.date
                         // Insert a header entry whenever the month changes
                         if (calendar.get(Calendar.MONTH) != previousMonth) {
                             // The header copies the event's start and end, so it carries a date

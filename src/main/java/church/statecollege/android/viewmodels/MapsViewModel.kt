@@ -14,6 +14,8 @@ import church.statecollege.android.utils.AppHelper
 
 import com.google.maps.DirectionsApi
 import com.google.maps.GeoApiContext
+import com.google.maps.PendingResult
+import com.google.maps.model.DirectionsResult
 import com.google.maps.model.DirectionsRoute
 import com.google.maps.model.LatLng
 import com.google.maps.model.TravelMode
@@ -47,7 +49,8 @@ class MapsViewModel(application: Application) : AndroidViewModel(application) {
                         // Items are scanned in order and each match overwrites its slot. The last
                         // Friday, Sunday-AM and Sunday-PM event in the list is the one kept.
                         for (item in items) {
-                            calendar.time = item.start?.dateTime
+                            // An all-day event has no time, so it gives no service time.
+                            calendar.time = item.start?.dateTime ?: continue
                             when (calendar.get(java.util.Calendar.DAY_OF_WEEK)) {
                                 java.util.Calendar.FRIDAY -> {
                                     weekDayService.value = getFormat(item, language)
@@ -76,11 +79,11 @@ class MapsViewModel(application: Application) : AndroidViewModel(application) {
 
     private fun getFormat(item: Event, language: String): String {
         val locale = Locale(language)
-        // With language "en", a Sunday event from 10:30 to 12:00 gives "Sun, 10 AM - 12 PM". The
-        // "h aa" pattern drops the minutes.
+        // With language "en", a Sunday event from 10:30 to 12:00 gives
+        // "Sun, 10:30 AM - 12:00 PM".
         val day = SimpleDateFormat("EEE", locale).format(item.start?.dateTime)
-        val hrAndMin = SimpleDateFormat("h aa", locale).format(item.start?.dateTime)
-        val endTime = SimpleDateFormat("h aa", locale).format(item.end?.dateTime)
+        val hrAndMin = SimpleDateFormat("h:mm aa", locale).format(item.start?.dateTime)
+        val endTime = SimpleDateFormat("h:mm aa", locale).format(item.end?.dateTime)
         return "$day, $hrAndMin - $endTime"
     }
 
@@ -103,10 +106,14 @@ class MapsViewModel(application: Application) : AndroidViewModel(application) {
             } else {
                 req.origin(originAddress)
             }
-            // await() blocks until the Directions response arrives. Any exception is caught below
-            // and leaves routeArray at its previous value.
-            val result = req.await()
-            routeArray.value = result.routes
+            // The response arrives on the client's own thread, off the main thread, and is posted
+            // to it. A failure, like any exception caught below, leaves routeArray at its previous
+            // value.
+            req.setCallback(object : PendingResult.Callback<DirectionsResult> {
+                override fun onResult(result: DirectionsResult) { routeArray.postValue(result.routes) }
+
+                override fun onFailure(e: Throwable) {}
+            })
         } catch (e: Exception) {
         }
     }

@@ -7,7 +7,9 @@ import church.statecollege.android.R
 import church.statecollege.android.resetAppSingletons
 import church.statecollege.android.activities.BibleSelectionActivity
 import church.statecollege.android.awaitUntil
+import church.statecollege.android.services.services.BibleBooksService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -34,6 +36,11 @@ class BibleTest {
         assertEquals("3", activity.text(R.id.bibleChapter))
         val first = verses.findViewHolderForAdapterPosition(0)!!.itemView
         assertTrue(first.findViewById<TextView>(R.id.bibleVerseText).text.startsWith("There was a man of the Pharisees"))
+    }
+
+    @Test
+    fun noBibleIsLeftOutOfTheBooksRequest() {
+        assertNull(BibleBooksService("en", null).createCall().request().url().queryParameter("bible"))
     }
 
     @Test

@@ -90,14 +90,18 @@ class HomeTest {
         cards[4].performClick()
         assertEquals(CalendarActivity::class.java.name, started().component!!.className)
 
-        // Pull-to-refresh reloads the cards and the spinner stops.
+        // Pull-to-refresh reloads the cards and the spinner stops; the services card, paged on before,
+        // starts again at its first page with no previous arrow.
         val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.refreshMainView)
         val verse = activity.findViewById<TextView>(R.id.verseOfDayVerse)
+        val pages = videos.adapter
+        videos.currentItem = 2
         verse.text = ""
         refresh.isRefreshing = true
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        assertTrue(awaitUntil { verse.text.isNotEmpty() && !refresh.isRefreshing })
+        assertTrue(awaitUntil { verse.text.isNotEmpty() && !refresh.isRefreshing && videos.adapter !== pages })
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.recentVideoPreviousButton).visibility)
         assertFalse(activity.isFinishing)
     }
 

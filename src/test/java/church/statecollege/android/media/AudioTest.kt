@@ -8,12 +8,16 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import church.statecollege.android.R
 import church.statecollege.android.activities.AudioActivity
 import church.statecollege.android.adapters.AudioAdapter
 import church.statecollege.android.awaitUntil
+import church.statecollege.android.callbacks.SongServiceCallback
 import church.statecollege.android.fragments.AudioTabFragment
+import church.statecollege.android.models.songs.Songs
+import church.statecollege.android.repositories.AudioRepository
 import church.statecollege.android.resetAppSingletons
 import church.statecollege.android.utils.AppHelper
 import church.statecollege.android.utils.AudioPlayerService
@@ -30,12 +34,18 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.SubscriberExceptionEvent
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import retrofit2.Call
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 @RunWith(RobolectricTestRunner::class)
 class AudioTest {
@@ -151,6 +161,38 @@ class AudioTest {
         assertSame(songs, helper.currentPlayList)
         assertTrue(awaitUntil { notification()!!.extras.getString(Notification.EXTRA_TITLE) == songs[1].title })
         assertEquals(1, player.currentWindowIndex)
+    }
+
+    @Test
+    fun songsWithoutAFileAreLeftOutAndAListReachesATabWithoutAView() {
+        val activity = Robolectric.buildActivity(AudioActivity::class.java).setup().get()
+        val songs = (rows(activity, "SONGS").adapter as AudioAdapter).playlist!!
+        // The feed's announcement has no attachment, so there is nothing of it to play.
+        assertEquals(5, songs.size)
+        assertFalse(songs.any { it.title == "Christmas Carol Sing" })
+        // The Songs page's view destroyed, as in the back stack, a reloaded list reaches it without error.
+        val failures = mutableListOf<SubscriberExceptionEvent>()
+        val watcher = object { @Subscribe fun on(event: SubscriberExceptionEvent) { failures += event } }
+        EventBus.getDefault().register(watcher)
+        val page = activity.supportFragmentManager.fragments.first { it is AudioTabFragment && it.requireArguments().getString("tab") == "SONGS" }
+        activity.supportFragmentManager.beginTransaction().detach(page).commitNow()
+        val model = ViewModelProviders.of(activity).get(AudioViewModel::class.java)
+        model.getSongs()
+        assertTrue(awaitUntil { model.songLiveDataList.value !== songs })
+        EventBus.getDefault().unregister(watcher)
+        assertEquals(listOf<SubscriberExceptionEvent>(), failures)
+    }
+
+    @Test
+    fun anErrorAnswerReachesTheFailureCallback() {
+        AppHelper.getInstance(app)!!.retrofit = Retrofit.Builder().baseUrl("https://feeds.example/none/")
+            .addConverterFactory(GsonConverterFactory.create()).build()
+        var failure: Throwable? = null
+        AudioRepository.getSongs(object : SongServiceCallback {
+            override fun onSuccessfulResponse(songs: Songs) {}
+            override fun onFailureResponse(call: Call<Songs>, t: Throwable) { failure = t }
+        })
+        assertTrue(awaitUntil { failure != null })
     }
 
     @Test

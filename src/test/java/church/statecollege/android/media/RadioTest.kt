@@ -118,8 +118,10 @@ class RadioTest {
                 .callbackExecutor { main.post { it.run(); answered.incrementAndGet() } }
                 .addConverterFactory(GsonConverterFactory.create()).build()
             val before = answered.get()
+            activity.findViewById<SwipeRefreshLayout>(R.id.swiperefresh).isRefreshing = true
             pull(activity)
             assertTrue(awaitUntil { answered.get() > before })
+            assertFalse(activity.findViewById<SwipeRefreshLayout>(R.id.swiperefresh).isRefreshing)
             assertSame(shown, rows(activity).adapter)
             assertEquals(row, rows(activity).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.radioItemName).text)
         }

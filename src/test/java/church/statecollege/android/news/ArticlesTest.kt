@@ -11,8 +11,11 @@ import androidx.viewpager.widget.ViewPager
 import church.statecollege.android.R
 import church.statecollege.android.activities.ArticleDetailsActivity
 import church.statecollege.android.activities.ArticlesActivity
+import church.statecollege.android.adapters.ArticlesAdapter
 import church.statecollege.android.awaitUntil
+import church.statecollege.android.fragments.ArticleFragment
 import church.statecollege.android.resetAppSingletons
+import church.statecollege.android.shownPage
 import church.statecollege.android.utils.AppSettings
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
@@ -72,8 +75,9 @@ class ArticlesTest {
         assertTrue(pages[1].findViewById<TextView>(R.id.articleIntroText).text.isNotBlank())
         assertTrue(awaitUntil { pages[1].findViewById<ImageView>(R.id.articleImage).drawable != null })
         assertTrue(awaitUntil { details.findViewById<ImageView>(R.id.articleToolbarImage).drawable != null })
-        // The neighbouring article's body loses its [grid] block and zefania markers, keeping the rest.
-        val body = shadowOf(pages[0].findViewById<WebView>(R.id.articleBody)).lastLoadData.data
+        // The neighbouring article's body loses its [grid] block and zefania markers, keeping the rest,
+        // past its hymn numbers' '#' too.
+        val body = shownPage(pages[0].findViewById<WebView>(R.id.articleBody))
         assertTrue(body, body.contains("Matthew 1:23") && body.contains("promise of Emmanuel"))
         for (marker in listOf("[grid]", "gallery", "[/grid]", "zefaniabible")) assertFalse(body, body.contains(marker))
 
@@ -82,6 +86,25 @@ class ArticlesTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertEquals("https://www.parish.example/index.php/pastor/item/102-a-table-prepared",
             chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+
+        // Opened with no known list, the screen shows no article, and Share sends an empty link.
+        val bare = Robolectric.buildActivity(ArticleDetailsActivity::class.java).setup().get()
+        shadowOf(bare).clickMenuItem(R.id.action_share)
+        assertEquals("", shadowOf(bare).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun aRecycledRowHidesThePictureOfAnArticleWithoutOne() {
+        val activity = Robolectric.buildActivity(ArticlesActivity::class.java).setup().get()
+        titles(activity, 0)
+        val fragment = activity.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.articlePager}:0") as ArticleFragment
+        val shown = (list(activity, 0).adapter as ArticlesAdapter).artilesList!![0]
+        val adapter = ArticlesAdapter(fragment, listOf(shown, shown.copy(imageMedium = null)))
+        val row = adapter.createViewHolder(list(activity, 0), 0)
+        adapter.bindViewHolder(row, 0)
+        assertEquals(View.VISIBLE, row.itemView.findViewById<View>(R.id.itemThumbNail).visibility)
+        adapter.bindViewHolder(row, 1)
+        assertEquals(View.GONE, row.itemView.findViewById<View>(R.id.itemThumbNail).visibility)
     }
 
     @Test

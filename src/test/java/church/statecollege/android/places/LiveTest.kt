@@ -4,15 +4,17 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
-import android.webkit.WebView
 import android.widget.TextView
 import church.statecollege.android.R
 import church.statecollege.android.activities.LiveActivity
 import church.statecollege.android.awaitUntil
 import church.statecollege.android.resetAppSingletons
+import church.statecollege.android.shownPage
+import church.statecollege.android.utils.AppHelper
+import church.statecollege.android.utils.Constants
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
-import org.junit.After
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,26 +26,25 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.time.Duration
-import java.util.TimeZone
-import kotlin.math.abs
+import java.time.Instant
 
 @RunWith(RobolectricTestRunner::class)
 class LiveTest {
-    private val zone = TimeZone.getDefault()
-
     @Before
     fun setUp() = resetAppSingletons()
 
-    @After
-    fun restoreZone() = TimeZone.setDefault(zone)
-
     @Test
     fun countsDownToNextServiceThenGoesLive() {
-        // The app sends "now" as local time and the server reads it in its own zone (the machine's, this
-        // JVM's default): a zone 6 h ahead asks for events from 6 h on, so no service (2 h long) is under way.
-        val minutes = zone.getOffset(System.currentTimeMillis()) / 60000 + 360
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT%s%02d:%02d".format(if (minutes < 0) "-" else "+", abs(minutes) / 60, abs(minutes) % 60)))
+        // The calendar is asked for events from 6 h on, so no service (2 h long) is under way.
+        AppHelper.getInstance(RuntimeEnvironment.getApplication())!!.retrofit = Retrofit.Builder().baseUrl(Constants.GOOGLE_CALENDAR_URL)
+            .client(OkHttpClient.Builder().addInterceptor { chain ->
+                val url = chain.request().url()
+                val later = Instant.parse(url.queryParameter("timeMin")).plus(Duration.ofHours(6)).toString()
+                chain.proceed(chain.request().newBuilder().url(url.newBuilder().setQueryParameter("timeMin", later).build()).build())
+            }.build()).addConverterFactory(GsonConverterFactory.create()).build()
         val activity = Robolectric.buildActivity(LiveActivity::class.java).setup().get()
         fun number(id: Int) = activity.findViewById<TextView>(id).text.toString().toLong()
         assertTrue(awaitUntil { activity.findViewById<TextView>(R.id.secondsCounter).text.isNotEmpty() })
@@ -77,7 +78,7 @@ class LiveTest {
         val player = playerView.player
         assertTrue(awaitUntil { player.playbackState == Player.STATE_READY })
         assertTrue(player.playWhenReady)
-        assertTrue(shadowOf(activity.findViewById<WebView>(R.id.chatWebView)).lastLoadData.data.contains("<iframe src=\"https://"))
+        assertTrue(shownPage(activity.findViewById(R.id.chatWebView)).contains("<iframe src=\"https://"))
 
         val enter = activity.findViewById<View>(R.id.exo_fullscreen_button_enter)
         val exit = activity.findViewById<View>(R.id.exo_fullscreen_button_exit)

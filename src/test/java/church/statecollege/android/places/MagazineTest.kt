@@ -31,6 +31,11 @@ class MagazineTest {
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(activity.getString(R.string.release) + " 1", row.findViewById<TextView>(R.id.itemTitle).text.toString())
         assertEquals("March, 2007", row.findViewById<TextView>(R.id.itemSubTitle).text.toString())
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val eleventh = adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, 9) }.itemView
+        assertEquals(activity.getString(R.string.release) + " 11", eleventh.findViewById<TextView>(R.id.itemTitle).text.toString())
+        assertEquals("December, 2008", eleventh.findViewById<TextView>(R.id.itemSubTitle).text.toString())
         val cover = row.findViewById<ImageView>(R.id.itemThumbNail)
         assertTrue(awaitUntil { cover.drawable != null })
 

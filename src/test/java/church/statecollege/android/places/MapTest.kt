@@ -59,17 +59,19 @@ class MapTest {
 
         // Service times: Friday, and Sunday split at noon into morning and evening.
         assertTrue(awaitUntil { view<TextView>(R.id.mapTimeSunEvening).text.isNotEmpty() })
-        val hours = "\\d{1,2} [AP]M - \\d{1,2} [AP]M"
+        val hours = "\\d{1,2}:\\d\\d [AP]M - \\d{1,2}:\\d\\d [AP]M"
         assertTrue(view<TextView>(R.id.mapTimeFriday).text.matches(Regex("Fri, $hours")))
-        assertTrue(view<TextView>(R.id.mapTimeSunMorning).text.matches(Regex("Sun, \\d{1,2} AM - \\d{1,2} [AP]M")))
-        assertTrue(view<TextView>(R.id.mapTimeSunEvening).text.matches(Regex("Sun, \\d{1,2} PM - \\d{1,2} PM")))
+        assertTrue(view<TextView>(R.id.mapTimeSunMorning).text.matches(Regex("Sun, \\d{1,2}:\\d\\d AM - \\d{1,2}:\\d\\d [AP]M")))
+        assertTrue(view<TextView>(R.id.mapTimeSunEvening).text.matches(Regex("Sun, \\d{1,2}:\\d\\d PM - \\d{1,2}:\\d\\d PM")))
 
         view<View>(R.id.mapSiteRow).performClick()
         val site = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, site.action)
         assertEquals("https://" + activity.getString(R.string.church_web_site), site.dataString)
 
+        // The route is fetched off the main thread: the submit returns before it arrives.
         view<SearchView>(R.id.mapsSearchView).setQuery("Old Main", true)
+        assertTrue(map.polylines.isEmpty())
         assertTrue(awaitUntil { map.polylines.isNotEmpty() })
         assertEquals(View.VISIBLE, view<View>(R.id.bottomSheetDirectionsBox).visibility)
         val rows = rows()

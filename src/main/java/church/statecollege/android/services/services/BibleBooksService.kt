@@ -15,7 +15,7 @@ class BibleBooksService(private val language: String, private val bible: BibleTy
     fun createCall(): Call<Books> {
         return createService(BibleBooksAPI::class.java, getBibleDomain()).getBibleBooks(Constants.ZEFANIA_BIBLE_OPTION,
                 Constants.ZEFANIA_BIBLE_VIEW_BOOKS,
-                bible?.value.toString().toLowerCase(Locale.ENGLISH),
+                bible?.value?.toString()?.toLowerCase(Locale.ENGLISH),
                 Constants.FORMAT_JSON,
                 Constants.FORMAT_RAW,
                 language)

@@ -16,8 +16,8 @@ class BibleReadingRssService(private val language: String, private val bible: Bi
     fun createCall(): Call<BibleReadingPlan> {
         return createService(BibleReadingRssAPI::class.java, getBibleDomain()).getChapter(Constants.ZEFANIA_BIBLE_OPTION,
                 Constants.ZEFANIA_BIBLE_VIEW_READING_RSS,
-                planType?.value.toString().toLowerCase(Locale.ENGLISH),
-                bible?.value.toString().toLowerCase(Locale.ENGLISH),
+                planType?.value?.toString()?.toLowerCase(Locale.ENGLISH),
+                bible?.value?.toString()?.toLowerCase(Locale.ENGLISH),
                 day,
                 Constants.FORMAT_JSON,
                 Constants.FORMAT_RAW,

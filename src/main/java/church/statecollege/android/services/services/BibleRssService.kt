@@ -18,7 +18,7 @@ class BibleRssService(private val language: String, private val bible: BibleType
         val appcontext = AppHelper.getInstance()?.applicationContext
         return createService(BibleRssAPI::class.java, getBibleDomain()).getChapter(Constants.ZEFANIA_BIBLE_OPTION,
                 Constants.ZEFANIA_BIBLE_VIEW_BIBLE_RSS,
-                bible?.value.toString().toLowerCase(Locale.ENGLISH),
+                bible?.value?.toString()?.toLowerCase(Locale.ENGLISH),
                 book,
                 chapter,
                 Constants.FORMAT_JSON,

@@ -20,7 +20,7 @@ class BibleScriptureService(private val language: String, private val bible: Bib
         return createService(BibleScriptureAPI::class.java, getBibleDomain()).getScripture(
                 Constants.ZEFANIA_BIBLE_OPTION,
                 Constants.ZEFANIA_BIBLE_VIEW_SCRIPTUE,
-                bible?.value.toString().toLowerCase(Locale.ENGLISH),
+                bible?.value?.toString()?.toLowerCase(Locale.ENGLISH),
                 book,
                 chapter,
                 verse,

@@ -1,12 +1,14 @@
 package church.statecollege.android.services.services
 
-import android.text.format.DateFormat
 import church.statecollege.android.R
 import church.statecollege.android.models.calendar.GoogleCalendar
 import church.statecollege.android.services.api.CalendarRequestApi
 import church.statecollege.android.utils.AppHelper
 import church.statecollege.android.utils.Constants
+import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import retrofit2.Call
 
 class CalendarService(language: String, private val maxResults: Int, private val nowDate: Date, private val endDate: Date,
@@ -17,11 +19,12 @@ class CalendarService(language: String, private val maxResults: Int, private val
         val context = AppHelper.getInstance()!!.applicationContext
         val calendar = context.resources.getString(R.string.google_calendar_url)
         val developerKey = context.resources.getString(R.string.google_developer_key)
-        // The seconds are always followed by the fixed text ".743"; times use the device's default
-        // time zone.
-        val format = "yyyy-MM-dd'T'HH:mm:ss.743'Z"
-        val now = DateFormat.format(format, nowDate).toString()
-        val end = DateFormat.format(format, endDate).toString()
+        // The seconds are always followed by the fixed text ".743"; times are written in UTC, as
+        // the Z says.
+        val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.743'Z'", Locale.US)
+        format.timeZone = TimeZone.getTimeZone("UTC")
+        val now = format.format(nowDate)
+        val end = format.format(endDate)
 
         // Uses a fixed base URL; the calendar id and key come from string resources.
         val request = createService(CalendarRequestApi::class.java, Constants.GOOGLE_CALENDAR_URL)
