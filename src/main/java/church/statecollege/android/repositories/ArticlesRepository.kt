@@ -5,6 +5,7 @@ import church.statecollege.android.models.articles.Articles
 import church.statecollege.android.services.services.ArticlesService
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 object ArticlesRepository {
@@ -30,11 +31,11 @@ object ArticlesRepository {
                     call: Call<Articles>,
                     response: Response<Articles>?
             ) {
-                // Only a non-null body reaches the callback; an error status with an empty body
-                // calls neither callback method.
+                // Only a non-null body reaches onSuccessfulResponse; an error status with an empty
+                // body is reported as a failure.
                 response?.body()?.let {
                     callback.onSuccessfulResponse(it)
-                }
+                } ?: response?.let { callback.onFailureResponse(call, HttpException(it)) }
             }
         })
     }

@@ -9,6 +9,7 @@ import church.statecollege.android.services.services.BibleBooksService
 import church.statecollege.android.services.services.BibleRssService
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 object BibleRepository {
@@ -25,9 +26,10 @@ object BibleRepository {
                     call: Call<Books>,
                     response: Response<Books>?
             ) {
+                // A response without a body, as on a non-2xx status, is reported as a failure.
                 response?.body()?.let {
                     callback.onSuccessfulResponse(it)
-                }
+                } ?: response?.let { callback.onFailureResponse(call, HttpException(it)) }
             }
         })
     }
@@ -57,11 +59,11 @@ object BibleRepository {
                         call: Call<List<Chapter>>,
                         response: Response<List<Chapter>>?
                 ) {
-                    // Only a non-null body reaches the callback; an empty error response signals
-                    // nothing.
+                    // Only a non-null body reaches onSuccessfulResponse; an error response is reported
+                    // as a failure.
                     response?.body()?.let {
                         callback.onSuccessfulResponse(it)
-                    }
+                    } ?: response?.let { callback.onFailureResponse(call, HttpException(it)) }
                 }
             })
         }

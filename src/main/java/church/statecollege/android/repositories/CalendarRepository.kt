@@ -6,6 +6,7 @@ import church.statecollege.android.services.services.CalendarService
 import java.util.Calendar
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 object CalendarRepository {
@@ -30,9 +31,10 @@ object CalendarRepository {
                 call: Call<GoogleCalendar>,
                 response: Response<GoogleCalendar>
             ) {
+                // A null body, as on a non-2xx status, is reported as a failure.
                 response.body()?.let {
                     callback.onSuccessfulResponse(it)
-                }
+                } ?: callback.onFailureResponse(call, HttpException(response))
             }
         })
     }

@@ -7,6 +7,7 @@ import church.statecollege.android.models.biblereading.BibleReadingPlan
 import church.statecollege.android.services.services.BibleReadingRssService
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -31,11 +32,13 @@ object ReadingPlanRepository {
                 call: Call<BibleReadingPlan>,
                 response: Response<BibleReadingPlan>
             ) {
-                // body() is null for a non-2xx status or an empty body. Then the callback is not
-                // called at all.
+                // body() is null for a non-2xx status or an empty body. That is reported as a
+                // failure.
                 val readingPlan: BibleReadingPlan? = response.body()
                 if (readingPlan != null) {
                     callback.onSuccessfulResponse(readingPlan)
+                } else {
+                    callback.onFailureResponse(call, HttpException(response))
                 }
             }
 

@@ -6,6 +6,7 @@ import church.statecollege.android.models.bible.VerseOfDay
 import church.statecollege.android.services.services.BibleVerseOfDayService
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -28,13 +29,15 @@ object VerseOfDayCardViewRepository {
                 response: Response<VerseOfDay>?
             ) {
                 // response is typed as nullable, so a null response and a null body both leave
-                // this null. In either case no callback fires.
+                // this null. A response without a body is reported as a failure.
                 var verseOfDay: VerseOfDay? = null
                 if (response != null) {
                     verseOfDay = response.body()
                 }
                 if (verseOfDay != null) {
                     callBack.onSuccessfulResponse(verseOfDay)
+                } else if (response != null) {
+                    callBack.onFailureResponse(call, HttpException(response))
                 }
             }
 

@@ -5,6 +5,7 @@ import church.statecollege.android.models.youtube.YouTubeVideos
 import church.statecollege.android.services.services.YouTubeService
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -25,10 +26,12 @@ object YouTubeRepository {
                 call: Call<YouTubeVideos>,
                 response: Response<YouTubeVideos>
             ) {
-                // Null for a non-2xx status or an empty body. Then callback is never notified.
+                // Null for a non-2xx status or an empty body, which is reported as a failure.
                 val apiResponse: YouTubeVideos? = response.body()
                 if (apiResponse != null) {
                     callback.onSuccessfulResponse(apiResponse)
+                } else {
+                    callback.onFailureResponse(call, HttpException(response))
                 }
             }
 
