@@ -5,8 +5,13 @@ import android.webkit.WebView
 import androidx.lifecycle.ViewModelProvider
 import church.statecollege.android.utils.AppHelper
 import church.statecollege.android.utils.AppSettings
+import church.statecollege.android.utils.Constants
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Runs the main looper, where the app's network callbacks arrive, until [condition] holds or 20 s
@@ -43,3 +48,9 @@ fun resetAppSingletons() {
  */
 fun shownPage(view: WebView): String =
     shadowOf(view).lastLoadDataWithBaseURL?.data ?: shadowOf(view).lastLoadData.data.substringBefore('#')
+
+/** Sends the app's calendar calls through [interceptor], by the Retrofit that AppHelper hands every service. */
+fun interceptCalendarCalls(interceptor: Interceptor) {
+    AppHelper.getInstance(RuntimeEnvironment.getApplication())!!.retrofit = Retrofit.Builder().baseUrl(Constants.GOOGLE_CALENDAR_URL)
+        .client(OkHttpClient.Builder().addInterceptor(interceptor).build()).addConverterFactory(GsonConverterFactory.create()).build()
+}

@@ -6,12 +6,10 @@ import androidx.recyclerview.widget.RecyclerView
 import church.statecollege.android.R
 import church.statecollege.android.activities.CalendarActivity
 import church.statecollege.android.awaitUntil
+import church.statecollege.android.interceptCalendarCalls
 import church.statecollege.android.resetAppSingletons
 import church.statecollege.android.services.services.CalendarService
-import church.statecollege.android.utils.AppHelper
-import church.statecollege.android.utils.Constants
 import okhttp3.MediaType
-import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -23,8 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 import java.time.Instant
 import java.util.Date
 import java.util.TimeZone
@@ -75,16 +71,15 @@ class CalendarTest {
     @Test
     fun allDayEventIsListedOnItsDay() {
         var day = ""
-        AppHelper.getInstance(RuntimeEnvironment.getApplication())!!.retrofit = Retrofit.Builder().baseUrl(Constants.GOOGLE_CALENDAR_URL)
-            .client(OkHttpClient.Builder().addInterceptor { chain ->
-                val response = chain.proceed(chain.request())
-                var n = 0
-                val json = Regex(""""(start|end)": \{"dateTime": "(\d{4}-\d\d-(\d\d))T[^}]*\}""").replace(response.body()!!.string()) {
-                    if (n == 0) day = it.groupValues[3].trimStart('0')
-                    if (n++ < 2) "\"${it.groupValues[1]}\": {\"date\": \"${it.groupValues[2]}\"}" else it.value
-                }
-                response.newBuilder().body(ResponseBody.create(MediaType.get("application/json"), json)).build()
-            }.build()).addConverterFactory(GsonConverterFactory.create()).build()
+        interceptCalendarCalls { chain ->
+            val response = chain.proceed(chain.request())
+            var n = 0
+            val json = Regex(""""(start|end)": \{"dateTime": "(\d{4}-\d\d-(\d\d))T[^}]*\}""").replace(response.body()!!.string()) {
+                if (n == 0) day = it.groupValues[3].trimStart('0')
+                if (n++ < 2) "\"${it.groupValues[1]}\": {\"date\": \"${it.groupValues[2]}\"}" else it.value
+            }
+            response.newBuilder().body(ResponseBody.create(MediaType.get("application/json"), json)).build()
+        }
         val activity = Robolectric.buildActivity(CalendarActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.calendarRecyclerView)
         assertTrue(awaitUntil { list.adapter != null })

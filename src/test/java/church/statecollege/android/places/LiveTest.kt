@@ -8,13 +8,11 @@ import android.widget.TextView
 import church.statecollege.android.R
 import church.statecollege.android.activities.LiveActivity
 import church.statecollege.android.awaitUntil
+import church.statecollege.android.interceptCalendarCalls
 import church.statecollege.android.resetAppSingletons
 import church.statecollege.android.shownPage
-import church.statecollege.android.utils.AppHelper
-import church.statecollege.android.utils.Constants
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,8 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 import java.time.Duration
 import java.time.Instant
 
@@ -39,12 +35,11 @@ class LiveTest {
     @Test
     fun countsDownToNextServiceThenGoesLive() {
         // The calendar is asked for events from 6 h on, so no service (2 h long) is under way.
-        AppHelper.getInstance(RuntimeEnvironment.getApplication())!!.retrofit = Retrofit.Builder().baseUrl(Constants.GOOGLE_CALENDAR_URL)
-            .client(OkHttpClient.Builder().addInterceptor { chain ->
-                val url = chain.request().url()
-                val later = Instant.parse(url.queryParameter("timeMin")).plus(Duration.ofHours(6)).toString()
-                chain.proceed(chain.request().newBuilder().url(url.newBuilder().setQueryParameter("timeMin", later).build()).build())
-            }.build()).addConverterFactory(GsonConverterFactory.create()).build()
+        interceptCalendarCalls { chain ->
+            val url = chain.request().url()
+            val later = Instant.parse(url.queryParameter("timeMin")).plus(Duration.ofHours(6)).toString()
+            chain.proceed(chain.request().newBuilder().url(url.newBuilder().setQueryParameter("timeMin", later).build()).build())
+        }
         val activity = Robolectric.buildActivity(LiveActivity::class.java).setup().get()
         fun number(id: Int) = activity.findViewById<TextView>(id).text.toString().toLong()
         assertTrue(awaitUntil { activity.findViewById<TextView>(R.id.secondsCounter).text.isNotEmpty() })
