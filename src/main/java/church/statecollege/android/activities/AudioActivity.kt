@@ -62,7 +62,7 @@ class AudioActivity : BaseActivity() {
         mPager = findViewById(R.id.audioPager)
         // The adapter reads navigationItems, so the list must be complete before it is attached.
         mPager.adapter = ScreenSlidePagerAdapter(supportFragmentManager)
-        val tabLayout = findViewById<View>(R.id.tabs) as TabLayout
+        val tabLayout = findViewById<TabLayout>(R.id.tabs)
         tabLayout.setupWithViewPager(mPager)
         tabLayout.addOnTabSelectedListener(object: TabLayout.OnTabSelectedListener{
             override fun onTabReselected(tab: TabLayout.Tab?) {

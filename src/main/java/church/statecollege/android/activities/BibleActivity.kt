@@ -54,9 +54,9 @@ class BibleActivity : BaseActivity() {
             // The selector rows appear only once books have loaded.
             override fun onChanged(books: Books) {
                 //Show all the UI when data becomes available
-                (findViewById<View>(R.id.bibleSelector) as? RelativeLayout)?.visibility = View.VISIBLE
-                (findViewById<View>(R.id.bibleBookSelector) as? RelativeLayout)?.visibility = View.VISIBLE
-                (findViewById<View>(R.id.bibleChapterSelector) as? RelativeLayout)?.visibility = View.VISIBLE
+                findViewById<RelativeLayout>(R.id.bibleSelector)?.visibility = View.VISIBLE
+                findViewById<RelativeLayout>(R.id.bibleBookSelector)?.visibility = View.VISIBLE
+                findViewById<RelativeLayout>(R.id.bibleChapterSelector)?.visibility = View.VISIBLE
 
                 // Stored before getBibleData, which passes AppHelper's books to
                 // setRequestedChapter.
@@ -74,7 +74,7 @@ class BibleActivity : BaseActivity() {
             // BibleType.valueOf throws IllegalArgumentException unless the string is exactly an
             // enum constant name.
             override fun onChanged(myDataString: String) {
-                (findViewById<View>(R.id.bibleName) as? TextView)?.let { textView ->
+                findViewById<TextView>(R.id.bibleName)?.let { textView ->
                     textView.text = BibleType.valueOf(myDataString).value?.toUpperCase()
                 }
             }
@@ -82,7 +82,7 @@ class BibleActivity : BaseActivity() {
 
         viewModel.requestedBibleBook.observe(this, object : Observer<Int> {
             override fun onChanged(myDataInteger: Int) {
-                (findViewById<View>(R.id.bibleBook) as? TextView)?.let { textView ->
+                findViewById<TextView>(R.id.bibleBook)?.let { textView ->
                     textView.text = UtilsHelper.getBibleStringResource(applicationContext, myDataInteger)
                 }
             }
@@ -90,7 +90,7 @@ class BibleActivity : BaseActivity() {
 
         viewModel.requestedChapter.observe(this, object : Observer<Int> {
             override fun onChanged(chapter: Int) {
-                (findViewById<View>(R.id.bibleChapter) as? TextView)?.let { textView ->
+                findViewById<TextView>(R.id.bibleChapter)?.let { textView ->
                     textView.text = chapter.toString()
                 }
             }
@@ -153,9 +153,9 @@ class BibleActivity : BaseActivity() {
         bibleRecyclerView = null
 
         //Kill the listeners
-        (findViewById<View>(R.id.bibleSelector) as? RelativeLayout)?.setOnClickListener(null)
-        (findViewById<View>(R.id.bibleBookSelector) as? RelativeLayout)?.setOnClickListener(null)
-        (findViewById<View>(R.id.bibleChapterSelector) as? RelativeLayout)?.setOnClickListener(null)
+        findViewById<RelativeLayout>(R.id.bibleSelector)?.setOnClickListener(null)
+        findViewById<RelativeLayout>(R.id.bibleBookSelector)?.setOnClickListener(null)
+        findViewById<RelativeLayout>(R.id.bibleChapterSelector)?.setOnClickListener(null)
 
         super.onDestroy()
     }
