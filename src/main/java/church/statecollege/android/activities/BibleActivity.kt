@@ -73,17 +73,17 @@ class BibleActivity : BaseActivity() {
         viewModel.requestedBible.observe(this, object : Observer<String> {
             // BibleType.valueOf throws IllegalArgumentException unless the string is exactly an
             // enum constant name.
-            override fun onChanged(myDataString: String) {
+            override fun onChanged(bibleName: String) {
                 findViewById<TextView>(R.id.bibleName)?.let { textView ->
-                    textView.text = BibleType.valueOf(myDataString).value?.toUpperCase()
+                    textView.text = BibleType.valueOf(bibleName).value?.toUpperCase()
                 }
             }
         })
 
         viewModel.requestedBibleBook.observe(this, object : Observer<Int> {
-            override fun onChanged(myDataInteger: Int) {
+            override fun onChanged(bibleBook: Int) {
                 findViewById<TextView>(R.id.bibleBook)?.let { textView ->
-                    textView.text = UtilsHelper.getBibleStringResource(applicationContext, myDataInteger)
+                    textView.text = UtilsHelper.getBibleStringResource(applicationContext, bibleBook)
                 }
             }
         })
