@@ -56,9 +56,9 @@ class LiveActivity : BaseActivity() {
 
         viewModel = ViewModelProviders.of(this).get(LiveViewModel::class.java)
 
-        val instance = AppHelper.getInstance(applicationContext)
+        val appHelper = AppHelper.getInstance(applicationContext)
         // Falls back to "en" when there is no helper instance or no language is set.
-        val apiLanguage = instance?.apiLanguage ?: "en"
+        val apiLanguage = appHelper?.apiLanguage ?: "en"
 
         viewModel.getNextLiveEvent(apiLanguage)
 

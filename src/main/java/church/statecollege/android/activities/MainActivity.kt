@@ -451,12 +451,12 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 // The preference is read again at tap time rather than taken from the field, so a
                 // setting changed since onCreate is honoured.
                 val settings = AppSettings.getInstance(applicationContext)
-                val preferences = settings?.preferredBible ?: BibleType.KING_JAMES_BIBLE
+                val preferredBible = settings?.preferredBible ?: BibleType.KING_JAMES_BIBLE
 
                 val bibleIntent = Intent(this, BibleActivity::class.java)
                 // The Bible type travels as its toString form, and the receiving activity must
                 // parse that same form. Book, chapter and verse all start at 1.
-                bibleIntent.putExtra(Constants.BIBLE, preferences.toString())
+                bibleIntent.putExtra(Constants.BIBLE, preferredBible.toString())
                 bibleIntent.putExtra(Constants.BIBLE_BOOK, 1)
                 bibleIntent.putExtra(Constants.BIBLE_CHAPTER, 1)
                 bibleIntent.putExtra(Constants.BIBLE_VERSE, 1)
@@ -464,11 +464,11 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             }
             R.id.nav_bible_reading_plan -> {
                 val settings = AppSettings.getInstance(applicationContext)
-                val preferences = settings?.preferredBible ?: BibleType.KING_JAMES_BIBLE
+                val preferredBible = settings?.preferredBible ?: BibleType.KING_JAMES_BIBLE
                 val readingPlan = settings?.preferredReadingPlan ?: BibleReadingPlanType.THROUGH_THE_BIBLE_PLAN
 
                 val readingPlanIntent = Intent(this, BibleReadingPlanActivity::class.java)
-                readingPlanIntent.putExtra(Constants.BIBLE, preferences.toString())
+                readingPlanIntent.putExtra(Constants.BIBLE, preferredBible.toString())
                 // The plan is passed as its toString form, like the Bible type.
                 readingPlanIntent.putExtra(Constants.BIBLE_READING_PLAN, readingPlan.toString())
                 startActivity(readingPlanIntent)
