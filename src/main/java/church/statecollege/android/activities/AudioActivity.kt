@@ -107,14 +107,12 @@ class AudioActivity : BaseActivity() {
         // Each loaded list is posted on the default EventBus, tagged with its tab, for the tab
         // fragments to consume. The player controls and seek bar stay hidden until a list arrives.
         viewModel.songLiveDataList.observe(this, Observer {
-            val playlistModel = AudioPlaylistDataModel(NavigationTabs.SONGS, it)
-            EventBus.getDefault().post(playlistModel)
+            EventBus.getDefault().post(AudioPlaylistDataModel(NavigationTabs.SONGS, it))
             findViewById<LinearLayout>(R.id.audioControls)?.visibility = View.VISIBLE
             findViewById<SeekBar>(R.id.audioSeekbar)?.visibility = View.VISIBLE
         })
         viewModel.sermonsLiveData.observe(this, Observer {
-            val playlistModel = AudioPlaylistDataModel(NavigationTabs.SERMONS, it)
-            EventBus.getDefault().post(playlistModel)
+            EventBus.getDefault().post(AudioPlaylistDataModel(NavigationTabs.SERMONS, it))
             findViewById<LinearLayout>(R.id.audioControls)?.visibility = View.VISIBLE
             findViewById<SeekBar>(R.id.audioSeekbar)?.visibility = View.VISIBLE
         })

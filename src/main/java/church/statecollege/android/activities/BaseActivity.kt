@@ -114,8 +114,7 @@ abstract class BaseActivity : AppCompatActivity() {
             when (it.itemId) {
                 R.id.action_settings -> {
                     // starting new activity
-                    val intent = Intent(this, SettingsActivity::class.java)
-                    startActivity(intent)
+                    startActivity(Intent(this, SettingsActivity::class.java))
                     return true
                 }
 

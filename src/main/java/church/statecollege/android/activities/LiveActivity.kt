@@ -110,8 +110,7 @@ class LiveActivity : BaseActivity() {
         // Playback starts as soon as the source is ready, without user action.
         player?.playWhenReady = true
 
-        val playerView: PlayerView? = findViewById(R.id.livePlayer)
-        playerView?.player = player
+        findViewById<PlayerView>(R.id.livePlayer)?.player = player
 
         findViewById<PlayerView?>(R.id.livePlayer)?.apply {
             // The fullscreen and share buttons live inside the PlayerView's controller layout, so

@@ -395,8 +395,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
      * menu. A null from findItem throws here.
      */
     private fun setDrawerMenus() {
-        val drawer = findViewById<NavigationView>(R.id.nav_view)
-        val menu = drawer.menu
+        val menu = findViewById<NavigationView>(R.id.nav_view).menu
 
         val navLiveMenuItem = menu.findItem(R.id.nav_live)
         navLiveMenuItem.isVisible = resources.getBoolean(R.bool.show_live_menu)
@@ -474,8 +473,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 startActivity(readingPlanIntent)
             }
             R.id.nav_about_us -> {
-                val aboutIntent = Intent(this, AboutUsActivity::class.java)
-                startActivity(aboutIntent)
+                startActivity(Intent(this, AboutUsActivity::class.java))
             }
             R.id.nav_calendar -> {
                 startActivity(Intent(this, CalendarActivity::class.java))
