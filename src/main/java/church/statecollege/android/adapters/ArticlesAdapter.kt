@@ -38,14 +38,10 @@ class ArticlesAdapter(val activity: ArticleFragment,
 
   inner class MyViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
     var thumbnail: ImageView? = null
-      as ImageView?
     var calendar:Calendar =  Calendar.getInstance()
     var title:TextView? = null
-      as TextView?
     var subtitle:TextView? = null
-      as TextView?
     var item:LinearLayout? = null
-      as LinearLayout?
 
     init {
       thumbnail = itemView.findViewById(R.id.itemThumbNail)

@@ -18,9 +18,7 @@ class BibleAdapter(val chapterList: List<Chapter>): RecyclerView.Adapter<BibleAd
 
   inner class MyViewHolder(itemView: View): RecyclerView.ViewHolder(itemView){
     var bibleVerseText:TextView? = null
-      as TextView?
     var bibleVerseNumber: TextView? = null
-      as TextView?
 
     init {
       bibleVerseText = itemView.findViewById(R.id.bibleVerseText)

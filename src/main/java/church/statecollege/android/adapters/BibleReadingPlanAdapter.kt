@@ -20,11 +20,8 @@ class BibleReadingPlanAdapter(val readingList: List<Reading>): RecyclerView.Adap
 
   inner class MyViewHolder(itemView: View): RecyclerView.ViewHolder(itemView){
     var bibleVerseText:TextView? = null
-        as TextView?
     var bibleVerseNumber: TextView? = null
-        as TextView?
     var readingHeaderTitle: TextView? = null
-        as TextView?
 
     init {
       bibleVerseText = itemView.findViewById(R.id.bibleVerseText)
