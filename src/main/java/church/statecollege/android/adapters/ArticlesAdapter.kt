@@ -27,7 +27,7 @@ import java.util.Calendar
  * Null list shows no rows, since getItemCount returns 0 and onBindViewHolder does nothing when the
  * list is null.
  */
-class ArticlesAdapter(val activity: ArticleFragment,
+class ArticlesAdapter(val fragment: ArticleFragment,
                       val artilesList: List<Item>?): RecyclerView.Adapter<ArticlesAdapter.MyViewHolder>(){
 
 
@@ -54,13 +54,13 @@ class ArticlesAdapter(val activity: ArticleFragment,
 
   override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
     artilesList?.let { list ->
-      list[position]?.let { articles ->
-        holder?.title?.text = (UtilsHelper.getHtmlText(articles?.title))
-        holder?.subtitle?.text = (UtilsHelper.getHtmlText(articles?.introtext))
+      list[position]?.let { article ->
+        holder?.title?.text = (UtilsHelper.getHtmlText(article?.title))
+        holder?.subtitle?.text = (UtilsHelper.getHtmlText(article?.introtext))
         // The thumbnail is shown only when imageMedium is non-null; otherwise a recycled row's
         // picture is hidden.
         holder?.thumbnail?.visibility = View.GONE
-        articles?.imageMedium?.let {
+        article?.imageMedium?.let {
               holder?.thumbnail?.visibility = (View.VISIBLE)
               // imageMedium is a path that is appended to the church_domain string resource to
               // form the load URL.
@@ -86,7 +86,7 @@ class ArticlesAdapter(val activity: ArticleFragment,
                 DataHolder.getInstance()?.save(id, artilesList)
               }
 
-              activity.startActivity(intent)
+              fragment.startActivity(intent)
             }
           }
         })
