@@ -195,8 +195,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
     private fun makeBiblePreference(appContext: Context) {
         val defaultBible = getDefaultBible()
         val bibleData = UtilsHelper.getBibleList(appContext)
-        val bibleList = findPreference<Preference>(resources.getString(R.string.pref_bible))
-        val bibleListPreference = bibleList as? ListPreference
+        val bibleListPreference = findPreference<ListPreference>(resources.getString(R.string.pref_bible))
         val bibleNamesData = ArrayList<String>()
         val bibleNamesDisplayData = ArrayList<String>()
         // Bibles with a null name are skipped in both lists, so entries and entryValues stay the
@@ -220,15 +219,13 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
     }
 
     private fun makeReadingNotificationPreference(appContext: Context) {
-        val bibleList = findPreference<Preference>(resources.getString(R.string.pref_reading_notification))
-        val bibleListPreference = bibleList as? SwitchPreference
+        val bibleListPreference = findPreference<SwitchPreference>(resources.getString(R.string.pref_reading_notification))
         bibleListPreference?.title = UtilsHelper.getLocalizedString(appContext, R.string.preference_reading_title)
         bibleListPreference?.summary = UtilsHelper.getLocalizedString(appContext, R.string.preference_reading_desc)
     }
 
     private fun makeVerseNotificationPreference(appContext: Context) {
-        val bibleList = findPreference<Preference>(resources.getString(R.string.pref_verse_notification))
-        val bibleListPreference = bibleList as? SwitchPreference
+        val bibleListPreference = findPreference<SwitchPreference>(resources.getString(R.string.pref_verse_notification))
         bibleListPreference?.title = UtilsHelper.getLocalizedString(appContext, R.string.preference_verse_title)
         bibleListPreference?.summary = UtilsHelper.getLocalizedString(appContext, R.string.preference_verse_desc)
     }
@@ -236,8 +233,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
     private fun makeReadingPreference(appContext: Context) {
         val readingPlanDefault = BibleReadingPlanType.THROUGH_THE_BIBLE_PLAN
         val bibleData = UtilsHelper.getReadingPlanList(appContext)
-        val bibleList = findPreference<Preference>(resources.getString(R.string.pref_reading_plan))
-        val bibleListPreference = bibleList as? ListPreference
+        val bibleListPreference = findPreference<ListPreference>(resources.getString(R.string.pref_reading_plan))
         val bibleNamesData = ArrayList<String>()
         val bibleNamesDisplayData = ArrayList<String>()
         bibleData.forEach { bible ->
