@@ -65,11 +65,11 @@ class BibleTabFragment : Fragment() {
                     bookCardView.setOnClickListener {
                         this.fragmentActivity?.let { act ->
                             val intent = act.intent
-                            intent?.let { readCurrentTimeStamps ->
-                                val bibleBook = readCurrentTimeStamps.getIntExtra(Constants.BIBLE_BOOK, 1)
-                                val bibleChapter = readCurrentTimeStamps.getIntExtra(Constants.BIBLE_CHAPTER, 1)
-                                val bibleReadingPlan = readCurrentTimeStamps.getStringExtra(Constants.BIBLE_READING_PLAN)
-                                val bibleReadingPlanDay = readCurrentTimeStamps.getIntExtra(Constants.BIBLE_READING_DAY, 1)
+                            intent?.let { activityIntent ->
+                                val bibleBook = activityIntent.getIntExtra(Constants.BIBLE_BOOK, 1)
+                                val bibleChapter = activityIntent.getIntExtra(Constants.BIBLE_CHAPTER, 1)
+                                val bibleReadingPlan = activityIntent.getStringExtra(Constants.BIBLE_READING_PLAN)
+                                val bibleReadingPlanDay = activityIntent.getIntExtra(Constants.BIBLE_READING_DAY, 1)
 
                                 // Maps the row to an enum constant by index, so row order must
                                 // match the declaration order of BibleType. Any row beyond the

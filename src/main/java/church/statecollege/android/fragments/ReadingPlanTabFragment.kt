@@ -119,10 +119,10 @@ class ReadingPlanTabFragment : Fragment() {
                                 val planType = list?.get(position)?.readingPlanType
                                     ?: BibleReadingPlanType.THROUGH_THE_BIBLE_PLAN
                                 val plan = planType.toString()
-                                val myEditor = AppSettings.getInstance(v.context.applicationContext)
+                                val appSettings = AppSettings.getInstance(v.context.applicationContext)
                                 // The choice is written to AppSettings before returning, so it
                                 // persists even if the caller ignores the result.
-                                myEditor?.preferredReadingPlan = planType
+                                appSettings?.preferredReadingPlan = planType
                                 val returnIntent = Intent()
                                 returnIntent.putExtra(Constants.BIBLE, bible)
                                 returnIntent.putExtra(Constants.BIBLE_READING_PLAN, plan)

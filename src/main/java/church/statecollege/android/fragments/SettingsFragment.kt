@@ -219,35 +219,35 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
     }
 
     private fun makeReadingNotificationPreference(appContext: Context) {
-        val bibleListPreference = findPreference<SwitchPreference>(resources.getString(R.string.pref_reading_notification))
-        bibleListPreference?.title = UtilsHelper.getLocalizedString(appContext, R.string.preference_reading_title)
-        bibleListPreference?.summary = UtilsHelper.getLocalizedString(appContext, R.string.preference_reading_desc)
+        val readingNotificationPreference = findPreference<SwitchPreference>(resources.getString(R.string.pref_reading_notification))
+        readingNotificationPreference?.title = UtilsHelper.getLocalizedString(appContext, R.string.preference_reading_title)
+        readingNotificationPreference?.summary = UtilsHelper.getLocalizedString(appContext, R.string.preference_reading_desc)
     }
 
     private fun makeVerseNotificationPreference(appContext: Context) {
-        val bibleListPreference = findPreference<SwitchPreference>(resources.getString(R.string.pref_verse_notification))
-        bibleListPreference?.title = UtilsHelper.getLocalizedString(appContext, R.string.preference_verse_title)
-        bibleListPreference?.summary = UtilsHelper.getLocalizedString(appContext, R.string.preference_verse_desc)
+        val verseNotificationPreference = findPreference<SwitchPreference>(resources.getString(R.string.pref_verse_notification))
+        verseNotificationPreference?.title = UtilsHelper.getLocalizedString(appContext, R.string.preference_verse_title)
+        verseNotificationPreference?.summary = UtilsHelper.getLocalizedString(appContext, R.string.preference_verse_desc)
     }
 
     private fun makeReadingPreference(appContext: Context) {
         val readingPlanDefault = BibleReadingPlanType.THROUGH_THE_BIBLE_PLAN
-        val bibleData = UtilsHelper.getReadingPlanList(appContext)
-        val bibleListPreference = findPreference<ListPreference>(resources.getString(R.string.pref_reading_plan))
-        val bibleNamesData = ArrayList<String>()
-        val bibleNamesDisplayData = ArrayList<String>()
-        bibleData.forEach { bible ->
-            bibleNamesData.add(bible.readingPlanType.toString())
-            bibleNamesDisplayData.add(bible.name)
+        val readingPlanData = UtilsHelper.getReadingPlanList(appContext)
+        val readingPlanPreference = findPreference<ListPreference>(resources.getString(R.string.pref_reading_plan))
+        val planNamesData = ArrayList<String>()
+        val planNamesDisplayData = ArrayList<String>()
+        readingPlanData.forEach { plan ->
+            planNamesData.add(plan.readingPlanType.toString())
+            planNamesDisplayData.add(plan.name)
         }
-        bibleListPreference?.entryValues = bibleNamesData.toTypedArray()
-        bibleListPreference?.entries = bibleNamesDisplayData.toTypedArray()
-        bibleListPreference?.setSummary(UtilsHelper.getLocalizedString(appContext, R.string.preffered_reading_plan_desc))
+        readingPlanPreference?.entryValues = planNamesData.toTypedArray()
+        readingPlanPreference?.entries = planNamesDisplayData.toTypedArray()
+        readingPlanPreference?.setSummary(UtilsHelper.getLocalizedString(appContext, R.string.preffered_reading_plan_desc))
 
         val sharedPreferences = preferenceManager.sharedPreferences
         // This throws if the stored plan string is not a BibleReadingPlanType constant name.
         sharedPreferences?.getString(resources.getString(R.string.pref_reading_plan), readingPlanDefault.toString())?.let { preference ->
-            bibleListPreference?.title = getReadingPlanName(BibleReadingPlanType.valueOf(preference))
+            readingPlanPreference?.title = getReadingPlanName(BibleReadingPlanType.valueOf(preference))
         }
     }
 
@@ -262,10 +262,10 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
      */
     private fun getReadingPlanName(bibleReadingPlanType: BibleReadingPlanType): String {
         context?.let {
-            val bibleData = UtilsHelper.getReadingPlanList(it)
-            bibleData.forEach { bible ->
-                if (bible.readingPlanType == bibleReadingPlanType) {
-                    return bible.name
+            val readingPlanData = UtilsHelper.getReadingPlanList(it)
+            readingPlanData.forEach { plan ->
+                if (plan.readingPlanType == bibleReadingPlanType) {
+                    return plan.name
                 }
             }
         }

@@ -41,13 +41,13 @@ class YouTubeTabFragment : Fragment() {
      * keys must match those read in onCreate.
      */
     fun newInstance(position: Int, tab: NavigationTabs, playlist: String): YouTubeTabFragment {
-        val manager = YouTubeTabFragment()
+        val fragment = YouTubeTabFragment()
         val bundle = Bundle()
         bundle.putInt("position", position)
         bundle.putString("tab", tab.toString())
         bundle.putString("playlist", playlist)
-        manager.arguments = bundle
-        return manager
+        fragment.arguments = bundle
+        return fragment
     }
 
     /**

@@ -57,7 +57,7 @@ class VerseOfDayNotificationWorker(val appContext: Context, val workerParameters
             val call = BibleVerseOfDayService(apiLanguage, null, bible).createCall()
             call.enqueue(object : Callback<VerseOfDay?> {
                 override fun onResponse(call: Call<VerseOfDay?>, response: Response<VerseOfDay?>) {
-                    val channelId = appContext.resources.getString(R.string.church_notification)
+                    val subText = appContext.resources.getString(R.string.church_notification)
                     response.body()?.let { verseOfDay ->
                         verseOfDay.chapter?.let { chapters ->
                             val verse = chapters.firstOrNull()?.verseNumber ?: 1
@@ -99,7 +99,7 @@ class VerseOfDayNotificationWorker(val appContext: Context, val workerParameters
                                 applicationContext,
                                 intent,
                                 NotificationType.VERSE_OF_DAY,
-                                channelId,
+                                subText,
                                 contentText,
                                 bigText,
                                 0
