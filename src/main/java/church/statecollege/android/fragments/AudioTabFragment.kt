@@ -49,8 +49,7 @@ class AudioTabFragment: Fragment() {
         if (args != null) {
             args.getInt("position", 0)
             // A missing "tab" key yields "", which valueOf rejects with IllegalArgumentException.
-            val stringTab = args.getString("tab", "")
-            this.tab = NavigationTabs.valueOf(stringTab)
+            this.tab = NavigationTabs.valueOf(args.getString("tab", ""))
         }
     }
 

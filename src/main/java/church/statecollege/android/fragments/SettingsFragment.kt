@@ -117,8 +117,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
                 .setInitialDelay(0, TimeUnit.MILLISECONDS)
                 .addTag(worker)
                 .build()
-        val workerManager = WorkManager.getInstance()
-        workerManager.enqueue(normalNotificationWork)
+        WorkManager.getInstance().enqueue(normalNotificationWork)
     }
 
     /**
@@ -146,8 +145,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         // Run once right away, then on the periodic schedule
         sendImmediateWorkRequest(clazz, worker)
 
-        val workerManager = WorkManager.getInstance()
-        workerManager.enqueueUniquePeriodicWork(worker, existingWorkPolicy, normalNotificationWork)
+        WorkManager.getInstance().enqueueUniquePeriodicWork(worker, existingWorkPolicy, normalNotificationWork)
     }
 
     /**

@@ -75,8 +75,7 @@ class YouTubeTabFragment : Fragment() {
             args.getInt("position", 0)
             // A missing "tab" gives "", so valueOf throws IllegalArgumentException. Any value that
             // is not a NavigationTabs name does the same.
-            val tab = args.getString("tab", "")
-            NavigationTabs.valueOf(tab)
+            NavigationTabs.valueOf(args.getString("tab", ""))
             // The archive playlist is used only when the "playlist" key is absent.
             playlist = args.getString("playlist", resources.getString(R.string.youtube_archive_playlist_id))
         }
