@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 
 import androidx.concurrent.futures.ResolvableFuture
+import androidx.core.app.NotificationCompat
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
 
@@ -94,7 +95,7 @@ class ReadingPlanNotificationWorker(val appContext: Context, val workerParameter
                             subText,
                             contentText,
                             bigText,
-                            0
+                            NotificationCompat.PRIORITY_DEFAULT
                         )
                     }
                     // Reports success even when the body is null, so WorkManager does not retry

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 
 import androidx.concurrent.futures.ResolvableFuture
+import androidx.core.app.NotificationCompat
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
 
@@ -102,7 +103,7 @@ class VerseOfDayNotificationWorker(val appContext: Context, val workerParameters
                                 subText,
                                 contentText,
                                 bigText,
-                                0
+                                NotificationCompat.PRIORITY_DEFAULT
                             )
                         }
                     }
