@@ -39,7 +39,7 @@ class MagazineActivity : BaseActivity(), MagazineWebviewCallback {
             magazineRecyclerView?.adapter = MagazineAdapter(magazines, this)
         })
         // The releases are built locally on this thread, so the list is set at once.
-        viewModel.getMagazineList_2()
+        viewModel.getMagazineList()
     }
 
     override fun onDestroy() {

@@ -10,7 +10,7 @@ class MagazineViewModel(application: Application) : AndroidViewModel(application
 
     var magazineList = MutableLiveData<List<Magazine>>()
 
-    fun getMagazineList_2() {
+    fun getMagazineList() {
         // The list is loaded on the calling thread, and setting value requires the main thread.
         magazineList.value = MagazineRepository.getMagazineList(getApplication<Application>().applicationContext)
     }
