@@ -13,8 +13,7 @@ import retrofit2.Call
 class BibleVerseOfDayService(private var language: String, private var day: Int?, private var bible: BibleType): BaseService() {
 
     fun createCall(): Call<VerseOfDay> {
-        val request = createService(BibleVerseOfDayAPI::class.java, getBibleDomain())
-        return request.getVerseOfDay(Constants.ZEFANIA_BIBLE_OPTION,
+        return createService(BibleVerseOfDayAPI::class.java, getBibleDomain()).getVerseOfDay(Constants.ZEFANIA_BIBLE_OPTION,
                 Constants.ZEFANIA_BIBLE_VIEW_VERSE_RSS,
                 bible.value.toString().toLowerCase(Locale.ENGLISH),
                 day,

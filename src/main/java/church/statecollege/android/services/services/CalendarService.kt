@@ -27,8 +27,7 @@ class CalendarService(language: String, private val maxResults: Int, private val
         val end = format.format(endDate)
 
         // Uses a fixed base URL; the calendar id and key come from string resources.
-        val request = createService(CalendarRequestApi::class.java, Constants.GOOGLE_CALENDAR_URL)
-        return request.getCalendar(calendar, maxResults, now, end, orderBy, singleEvents, developerKey)
+        return createService(CalendarRequestApi::class.java, Constants.GOOGLE_CALENDAR_URL).getCalendar(calendar, maxResults, now, end, orderBy, singleEvents, developerKey)
     }
 
 }

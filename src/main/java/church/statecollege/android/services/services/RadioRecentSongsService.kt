@@ -17,7 +17,6 @@ class RadioRecentSongsService: BaseService() {
         // Without an app context both base URL and station id fall back to empty strings.
         val baseUrl = context?.resources?.getString(R.string.radio_json_feed_base_url) ?: ""
         val stationId = context?.resources?.getString(R.string.radio_station_id) ?: ""
-        val request = createService(RadioRecentSongsAPI::class.java, baseUrl)
-        return request.getSongs(stationId)
+        return createService(RadioRecentSongsAPI::class.java, baseUrl).getSongs(stationId)
     }
 }

@@ -13,9 +13,8 @@ class SongsService : BaseService() {
     fun createCall(): Call<Songs> {
         // getInstance() without a context is null until the helper has been created; in that case
         // the base URL falls back to empty.
-        val retrofitSpliCall = createService(SongsRequestAPI::class.java,
+        return createService(SongsRequestAPI::class.java,
                 AppHelper.getInstance()?.applicationContext?.resources?.getString(R.string.feed_press_url)
-                        ?: "")
-        return retrofitSpliCall.getSongs(Constants.FORMAT_JSON)
+                        ?: "").getSongs(Constants.FORMAT_JSON)
     }
 }

@@ -11,10 +11,9 @@ import retrofit2.Call
 class YouTubeService(val part: String, val maxResults: Int, val playlistId: String) : BaseService() {
 
     fun createCall(): Call<YouTubeVideos> {
-        val retrofitSpliCall = createService(YouTubeRequestAPI::class.java, Constants.YOUTUBE_URL)
         // The developer key is read from resources on every call and falls back to empty before
         // AppHelper exists. part, maxResults and playlistId are passed through unchecked.
-        return retrofitSpliCall.getYouTubeVideos(part, maxResults, playlistId,
+        return createService(YouTubeRequestAPI::class.java, Constants.YOUTUBE_URL).getYouTubeVideos(part, maxResults, playlistId,
                 AppHelper.getInstance()?.applicationContext?.resources?.getString(R.string.google_developer_key)
                         ?: "")
     }
