@@ -3,7 +3,6 @@ package church.statecollege.android.services.services
 import church.statecollege.android.models.BibleType
 import church.statecollege.android.models.bible.Chapter
 import church.statecollege.android.services.api.BibleRssAPI
-import church.statecollege.android.utils.AppHelper
 import church.statecollege.android.utils.Constants
 import java.util.Locale
 import retrofit2.Call
@@ -15,7 +14,6 @@ import retrofit2.Call
 class BibleRssService(private val language: String, private val bible: BibleType?, private val book: Int?, private val chapter: Int?): BaseService() {
 
     fun createCall(): Call<List<Chapter>> {
-        val appcontext = AppHelper.getInstance()?.applicationContext
         return createService(BibleRssAPI::class.java, getBibleDomain()).getChapter(Constants.ZEFANIA_BIBLE_OPTION,
                 Constants.ZEFANIA_BIBLE_VIEW_BIBLE_RSS,
                 bible?.value?.toString()?.toLowerCase(Locale.ENGLISH),

@@ -14,7 +14,6 @@ class BibleScriptureService(private val language: String, private val bible: Bib
                             private val endChapter: Int?, private val endVerse: Int?): BaseService() {
 
     fun createCall(): Call<ScriptureList> {
-        val locale = Locale.getDefault()
         // All positions are forwarded unchanged; nothing here checks that the end comes after the
         // start or that values are non-null.
         return createService(BibleScriptureAPI::class.java, getBibleDomain()).getScripture(
