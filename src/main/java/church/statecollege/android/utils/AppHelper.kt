@@ -87,7 +87,7 @@ class AppHelper private constructor(val applicationContext: Context) {
         this.playlistItemListener = playlistItemListener
     }
 
-    fun setApiLanguage(s: String) {
+    fun setApiLanguage(language: String) {
 
     }
 

@@ -42,7 +42,7 @@ class UtilsHelper {
          * picture, else a fixed icon path. A null sermon gets the icon.
          */
         fun getSermonThumbnail(sermon: Sermon?): Uri {
-            val story = sermon?.picture ?: ""
+            val sermonPic = sermon?.picture ?: ""
             val seriesPic = sermon?.series?.avatar ?: ""
             val speakerPic = sermon?.speaker?.pic ?: ""
             // With no AppHelper instance the host is "", so the result is a bare path such as
@@ -50,8 +50,8 @@ class UtilsHelper {
             val host = AppHelper.getInstance()?.applicationContext?.resources?.getString(R.string.church_domain) ?: ""
             val url =
                 when {
-                    !TextUtils.isEmpty(story) -> {
-                        Uri.parse("$host/$story")
+                    !TextUtils.isEmpty(sermonPic) -> {
+                        Uri.parse("$host/$sermonPic")
                     }
                     !TextUtils.isEmpty(seriesPic) -> {
                         Uri.parse("$host/$seriesPic")
