@@ -88,8 +88,7 @@ class AppSettings private constructor(val appContext: Context) {
 
             // The fallback string must be in the format UtilsHelper.stringToDate parses, or the
             // getter throws.
-            val strDate = sharedPreferences.getString(APP_LAST_VERSE_NOTIFICATION_DATE, "2019-01-01")
-            return UtilsHelper.stringToDate(strDate)
+            return UtilsHelper.stringToDate(sharedPreferences.getString(APP_LAST_VERSE_NOTIFICATION_DATE, "2019-01-01"))
         }
         set(date) {
             setEditPreferenceString(APP_LAST_VERSE_NOTIFICATION_DATE, UtilsHelper.dateToString(date), true)
@@ -98,8 +97,7 @@ class AppSettings private constructor(val appContext: Context) {
     var lastReadingNotificationDate: Date
         @Throws(ParseException::class)
         get() {
-            val strDate = sharedPreferences.getString(APP_LAST_READING_NOTIFICATION_DATE, "2019-01-01")
-            return UtilsHelper.stringToDate(strDate)
+            return UtilsHelper.stringToDate(sharedPreferences.getString(APP_LAST_READING_NOTIFICATION_DATE, "2019-01-01"))
         }
         set(date) {
             setEditPreferenceString(APP_LAST_READING_NOTIFICATION_DATE, UtilsHelper.dateToString(date), true)

@@ -99,9 +99,8 @@ class AudioPlayerService : Service() {
             // keeps whatever it had.
             if (lastIndex >= 0) {
                 for (i in 0..lastIndex) {
-                    val playListItem: PlayListItem = it[i]
                     concatenatingMediaSource.addMediaSource(
-                        ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(playListItem.fileURL)
+                        ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(it[i].fileURL)
                     )
                 }
                 player?.prepare(concatenatingMediaSource)
@@ -142,8 +141,7 @@ class AudioPlayerService : Service() {
                     player: Player?,
                     callback: PlayerNotificationManager.BitmapCallback?
                 ): Bitmap? {
-                    val icon = resources.getDrawable(R.drawable.church_photo) as BitmapDrawable
-                    return icon.bitmap
+                    return (resources.getDrawable(R.drawable.church_photo) as BitmapDrawable).bitmap
                 }
             }
         )

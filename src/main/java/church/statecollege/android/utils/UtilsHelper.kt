@@ -48,22 +48,20 @@ class UtilsHelper {
             // With no AppHelper instance the host is "", so the result is a bare path such as
             // "/images/apple_114.png".
             val host = AppHelper.getInstance()?.applicationContext?.resources?.getString(R.string.church_domain) ?: ""
-            val url =
-                when {
-                    !TextUtils.isEmpty(sermonPic) -> {
-                        Uri.parse("$host/$sermonPic")
-                    }
-                    !TextUtils.isEmpty(seriesPic) -> {
-                        Uri.parse("$host/$seriesPic")
-                    }
-                    !TextUtils.isEmpty(speakerPic) -> {
-                        Uri.parse("$host/$speakerPic")
-                    }
-                    else -> {
-                        Uri.parse("$host/images/apple_114.png")
-                    }
+            return when {
+                !TextUtils.isEmpty(sermonPic) -> {
+                    Uri.parse("$host/$sermonPic")
                 }
-            return url
+                !TextUtils.isEmpty(seriesPic) -> {
+                    Uri.parse("$host/$seriesPic")
+                }
+                !TextUtils.isEmpty(speakerPic) -> {
+                    Uri.parse("$host/$speakerPic")
+                }
+                else -> {
+                    Uri.parse("$host/images/apple_114.png")
+                }
+            }
         }
 
         fun getFullyQualifiedSermonUrl(sermon: Sermon?): Uri {
@@ -99,21 +97,18 @@ class UtilsHelper {
          * rather than the device locale.
          */
         fun getLocalizedResources(context: Context): Resources {
-            val appCtx = context.applicationContext
-            val apiLanguage = AppHelper.getInstance(appCtx)?.apiLanguage ?: "en"
+            val apiLanguage = AppHelper.getInstance(context.applicationContext)?.apiLanguage ?: "en"
             val locale = Locale(apiLanguage)
             val conf = context.resources.configuration
             // Works on a copy so that setLocale does not change the configuration held by the
             // passed context.
             val localConf = Configuration(conf)
             localConf.setLocale(locale)
-            val localizedContext = context.createConfigurationContext(localConf)
-            return localizedContext.resources
+            return context.createConfigurationContext(localConf).resources
         }
 
         fun getLocalizedString(context: Context, @StringRes value: Int): String {
-            val resources = getLocalizedResources(context)
-            return resources.getString(value) ?: ""
+            return getLocalizedResources(context).getString(value) ?: ""
         }
 
         fun getBibleList(applicationContext: Context): MutableList<Bible> {
