@@ -30,7 +30,7 @@ class RadioPlayerService : Service() {
     private var playerNotificationManager: PlayerNotificationManager? = null
 
     override fun onBind(intent: Intent?): IBinder? {
-        throw NotImplementedError("An operation is not implemented: not implemented");
+        TODO("not implemented")
     }
 
     override fun onCreate() {

@@ -13,8 +13,9 @@ class SongsService : BaseService() {
     fun createCall(): Call<Songs> {
         // getInstance() without a context is null until the helper has been created; in that case
         // the base URL falls back to empty.
-        return createService(SongsRequestAPI::class.java,
+        val songsRequestAPI = createService(SongsRequestAPI::class.java,
                 AppHelper.getInstance()?.applicationContext?.resources?.getString(R.string.feed_press_url)
-                        ?: "").getSongs(Constants.FORMAT_JSON)
+                        ?: "")
+        return songsRequestAPI.getSongs(Constants.FORMAT_JSON)
     }
 }
