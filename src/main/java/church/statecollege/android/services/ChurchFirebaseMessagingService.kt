@@ -25,8 +25,8 @@ class ChurchFirebaseMessagingService : FirebaseMessagingService() {
         super.onMessageReceived(remoteMessage)
     }
 
-    override fun onMessageSent(messageSent: String) {
-        super.onMessageSent(messageSent)
+    override fun onMessageSent(messageId: String) {
+        super.onMessageSent(messageId)
     }
 
     override fun onDeletedMessages() {

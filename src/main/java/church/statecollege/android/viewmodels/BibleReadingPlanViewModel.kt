@@ -73,14 +73,14 @@ class BibleReadingPlanViewModel(application: Application) : AndroidViewModel(app
         list.forEach {
             // Null chapter or book maps to -1, the same as the starting sentinels, so a first
             // reading with both null gets no header.
-            val currentPreviousChapter = it.chapter ?: -1
-            val currentPreviousBook = it.bookNumber ?: -1
-            if (previousBook != currentPreviousBook || previousChapter != currentPreviousChapter) {
+            val currentChapter = it.chapter ?: -1
+            val currentBook = it.bookNumber ?: -1
+            if (previousBook != currentBook || previousChapter != currentChapter) {
                 // The header carries the book and chapter of the group it opens. For example, Gen
                 // 1, Gen 1, Gen 2 becomes header, Gen 1, Gen 1, header, Gen 2.
-                updatedList.add(Reading("", "",  currentPreviousBook, currentPreviousChapter, -1, "{HEADER}"))
-                previousChapter = currentPreviousChapter
-                previousBook = currentPreviousBook
+                updatedList.add(Reading("", "",  currentBook, currentChapter, -1, "{HEADER}"))
+                previousChapter = currentChapter
+                previousBook = currentBook
             }
             updatedList.add(it)
         }
