@@ -1,5 +1,8 @@
 package church.statecollege.android.workers
 
+/**
+ * Each value carries a lowercase, hyphenated string key for the notification kind.
+ */
 enum class NotificationType(val value: String) {
     PUSH("push"),
     VERSE_OF_DAY("verse-of-day"),

@@ -28,9 +28,6 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-/**
- * Each value carries a lowercase, hyphenated string key for the notification kind.
- */
 class ReadingPlanNotificationWorker(val appContext: Context, val workerParameters: WorkerParameters)
     : ListenableWorker(appContext, workerParameters) {
 
